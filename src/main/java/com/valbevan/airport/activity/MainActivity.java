@@ -150,7 +150,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return shareFrame;
     }
 
-    public static final String BASE_URL = "https://api.example/api/v2.0/";
+    // Both servers come from settings (Java system properties), so a run can point them elsewhere.
+    public static final String BASE_URL = System.getProperty("airport.api", "https://api.example/api/v2.0/");
+    public static final String PUSH_URL = System.getProperty("airport.push", "http://203.0.113.10:3001/subscribe/");
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -179,6 +181,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         toolbar_layout = (Toolbar) findViewById(R.id.toolbar_layout);
         setSupportActionBar(toolbar_layout);
         checkServic();
+        registerReceiver();
         findView();
         setUpMenu();
         editSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -350,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         e.printStackTrace();
                     }
                     client.addHeader("Authorization", "YOUR_AUTHORIZATION_KEY");
-                    client.post(getApplicationContext(), "http://203.0.113.10:3001/subscribe/", entity, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
+                    client.post(getApplicationContext(), PUSH_URL, entity, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         }
@@ -737,6 +740,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
                 changeLang("az");
+                editSearch.setHint(getResources().getString(R.string.search));
                 resideMenu.closeMenu();
                 setUpMenu();
                 setSelected(0);
@@ -753,6 +757,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
                 changeLang("en");
+                editSearch.setHint(getResources().getString(R.string.search));
                 resideMenu.closeMenu();
                 setUpMenu();
                 setSelected(0);
@@ -766,6 +771,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 changeLang("ru");
+                editSearch.setHint(getResources().getString(R.string.search));
                 resideMenu.closeMenu();
                 setUpMenu();
                 setSelected(0);
@@ -777,8 +783,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         languageDialog.show();
-
-        editSearch.setHint(getResources().getString(R.string.search));
 
     }
 

@@ -227,7 +227,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                                             client.setTimeout(120000);
                                             client.addHeader("Device-Token", activity.getToken());
                                             client.addHeader("Content-Language", activity.getLang());
-                                            client.post(getContext(), "https://flights.example/api/v2.0/subscribe/" + arrayList.get(position - 1).getId(), entity, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
+                                            client.post(getContext(), MainActivity.BASE_URL + "subscribe/" + arrayList.get(position - 1).getId(), entity, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
                                                 @Override
                                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -303,7 +303,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                                             client.addHeader("Device-Token", activity.getToken());
                                             client.addHeader("Content-Language", activity.getLang());
                                             client.setTimeout(120000);
-                                            client.post("https://flights.example/api/v2.0/unsubscribe/" + arrayList.get(position - 1).getId(), new AsyncHttpResponseHandler() {
+                                            client.post(MainActivity.BASE_URL + "unsubscribe/" + arrayList.get(position - 1).getId(), new AsyncHttpResponseHandler() {
                                                 @Override
                                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                                     Log.e("unsub Success", "success ");
@@ -375,7 +375,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
 
                                             client.setTimeout(120000);
 
-                                            client.post(getContext(), "https://flights.example/api/v2.0/subscribe/" + arrayList.get(position - 1).getId(), entity, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
+                                            client.post(getContext(), MainActivity.BASE_URL + "subscribe/" + arrayList.get(position - 1).getId(), entity, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
                                                 @Override
                                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                                     if (statusCode == 200) {
@@ -438,7 +438,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                                             client.addHeader("Device-Token", activity.getToken());
                                             client.addHeader("Content-Language", activity.getLang());
                                             client.setTimeout(120000);
-                                            client.post("https://flights.example/api/v2.0/unsubscribe/" + arrayList.get(position - 1).getId(), new AsyncHttpResponseHandler() {
+                                            client.post(MainActivity.BASE_URL + "unsubscribe/" + arrayList.get(position - 1).getId(), new AsyncHttpResponseHandler() {
                                                 @Override
                                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                                     Log.e("unsub Success", "success ");
@@ -514,7 +514,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
             client.addHeader("Accept-Language", activity.getLang());
             client.setTimeout(120000);
 
-            client.get("https://flights.example/api/v2.0/arrivals-by-date/", new AsyncHttpResponseHandler() {
+            client.get(MainActivity.BASE_URL + "arrivals-by-date/", new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -641,7 +641,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
             client.addHeader("Accept-Language", activity.getLang());
             client.setTimeout(120000);
 
-            client.get("https://flights.example/api/v2.0/arrivals-by-date/my", new AsyncHttpResponseHandler() {
+            client.get(MainActivity.BASE_URL + "arrivals-by-date/my", new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -774,7 +774,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
             client.addHeader("Timezone", tz.getID());
             client.addHeader("Accept-Language", activity.getLang());
             client.setTimeout(120000);
-            client.get("https://flights.example/api/v2.0/arrivals-by-date/", new AsyncHttpResponseHandler() {
+            client.get(MainActivity.BASE_URL + "arrivals-by-date/", new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -842,10 +842,10 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                                 if(tv.getText().toString()!=null){
                                     tv.setVisibility(View.INVISIBLE);
                                     tv.setText(null);
-                                } else {
-                                    tv.setText(getResources().getString(R.string.empty_text));
-                                    tv.setVisibility(View.VISIBLE);
                                 }
+                            } else {
+                                tv.setText(getResources().getString(R.string.empty_text));
+                                tv.setVisibility(View.VISIBLE);
                             }
 
                         }
@@ -883,7 +883,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
             client.addHeader("Accept-Language", activity.getLang());
             client.setTimeout(120000);
 
-            client.get("https://flights.example/api/v2.0/arrivals-by-date/my", new AsyncHttpResponseHandler() {
+            client.get(MainActivity.BASE_URL + "arrivals-by-date/my", new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -926,7 +926,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                             JSONArray yesterdayArray = flights.getJSONArray(yesterdayAsString);
                             getData(yesterdayArray, yesterday, jsonObject1, "ye");
                             if ((arrayList.size() != 0) && getActivity() != null) {
-                                adapter = new AllAdapter(getActivity(), arrayList, 1, idFragment);
+                                adapter = new AllAdapter(getActivity(), arrayList, 0, idFragment);
                                 listView.setAdapter(adapter);
                                 if(tv.getText().toString()!=null){
                                     tv.setVisibility(View.INVISIBLE);
@@ -942,7 +942,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                             e.printStackTrace();
                             Log.e("LOG", "onSuccess: " + e);
                             if ((arrayList.size() != 0) && getActivity() != null) {
-                                adapter = new AllAdapter(getActivity(), arrayList, 1, idFragment);
+                                adapter = new AllAdapter(getActivity(), arrayList, 0, idFragment);
                                 listView.setAdapter(adapter);
                                 if(tv.getText().toString()!=null){
                                     tv.setVisibility(View.INVISIBLE);
@@ -1107,7 +1107,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
             e.printStackTrace();
             Log.e("LOGsas", "onSuccess: " + e);
             if ((arrayList.size() != 0) && getActivity() != null) {
-                adapter = new AllAdapter(getActivity(), arrayList, 1, idFragment);
+                adapter = new AllAdapter(getActivity(), arrayList, 0, idFragment);
                 listView.setAdapter(adapter);
                 if(tv.getText().toString()!=null){
                     tv.setVisibility(View.INVISIBLE);

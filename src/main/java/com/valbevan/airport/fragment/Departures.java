@@ -198,7 +198,7 @@ public class Departures extends Fragment {
                                         // 120 * 1000 ms is a two-minute timeout.
                                         client.setTimeout(120 * 1000);
 
-                                        client.post(getContext(), "https://api.airport.example/api/v2.0/subscribe/" + arrayList.get(position - 1).getId(), entity, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
+                                        client.post(getContext(), MainActivity.BASE_URL + "subscribe/" + arrayList.get(position - 1).getId(), entity, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
                                             @Override
                                             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                                 // Subscribe counts as done only on 200. Any other
@@ -268,7 +268,7 @@ public class Departures extends Fragment {
 
                                         // Unlike subscribe, this POST carries no body and no
                                         // Context.
-                                        client.post("https://api.airport.example/api/v2.0/unsubscribe/" + arrayList.get(position - 1).getId(), new AsyncHttpResponseHandler() {
+                                        client.post(MainActivity.BASE_URL + "unsubscribe/" + arrayList.get(position - 1).getId(), new AsyncHttpResponseHandler() {
                                             @Override
                                             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                                 Log.e("unsub Success", "success ");
@@ -337,7 +337,7 @@ public class Departures extends Fragment {
                                         client.addHeader("Content-Language", activity.getLang());
                                         client.setTimeout(120 * 1000);
 
-                                        client.post(getContext(), "https://api.airport.example/api/v2.0/subscribe/" + arrayList.get(position - 1).getId(), entity, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
+                                        client.post(getContext(), MainActivity.BASE_URL + "subscribe/" + arrayList.get(position - 1).getId(), entity, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
                                             @Override
                                             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                                 if (i == 200) {
@@ -388,7 +388,7 @@ public class Departures extends Fragment {
                                         client.addHeader("Content-Language", activity.getLang());
                                         client.setTimeout(120 * 1000);
 
-                                        client.post("https://api.airport.example/api/v2.0/unsubscribe/" + arrayList.get(position - 1).getId(), new AsyncHttpResponseHandler() {
+                                        client.post(MainActivity.BASE_URL + "unsubscribe/" + arrayList.get(position - 1).getId(), new AsyncHttpResponseHandler() {
                                             @Override
                                             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                                 Log.e("unsub Success", "success ");
@@ -447,7 +447,7 @@ public class Departures extends Fragment {
             client.addHeader("Accept-Language", activity.getLang());
             client.setTimeout(120 * 1000);
 
-            client.get("https://api.airport.example/api/v2.0/departures-by-date/", new AsyncHttpResponseHandler() {
+            client.get(MainActivity.BASE_URL + "departures-by-date/", new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -557,7 +557,7 @@ public class Departures extends Fragment {
 
             // The user's own flights. Parsing and ad insertion are the same as for the general
             // list.
-            client.get("https://api.airport.example/api/v2.0/departures-by-date/my", new AsyncHttpResponseHandler() {
+            client.get(MainActivity.BASE_URL + "departures-by-date/my", new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -686,7 +686,7 @@ public class Departures extends Fragment {
             client.addHeader("Accept-Language", activity.getLang());
             client.setTimeout(120 * 1000);
 
-            client.get("https://api.airport.example/api/v2.0/departures-by-date/", new AsyncHttpResponseHandler() {
+            client.get(MainActivity.BASE_URL + "departures-by-date/", new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -786,7 +786,7 @@ public class Departures extends Fragment {
             client.addHeader("Accept-Language", activity.getLang());
             client.setTimeout(120 * 1000);
 
-            client.get("https://api.airport.example/api/v2.0/departures-by-date/my", new AsyncHttpResponseHandler() {
+            client.get(MainActivity.BASE_URL + "departures-by-date/my", new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();

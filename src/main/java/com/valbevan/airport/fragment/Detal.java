@@ -256,7 +256,7 @@ public class Detal extends Fragment {
 
                     client.addHeader("Device-Token", activity.getToken());
                     client.addHeader("Content-Language", activity.getLang());
-                    client.post(getActivity(), "https://flights-api.example/api/v2.0/subscribe/" + id, entity, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
+                    client.post(getActivity(), MainActivity.BASE_URL + "subscribe/" + id, entity, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -346,7 +346,7 @@ public class Detal extends Fragment {
                     }
                     client.addHeader("Device-Token", activity.getToken());
                     client.addHeader("Content-Language", activity.getLang());
-                    client.post(getActivity(), "https://flights-api.example/api/v2.0/unsubscribe/" + id, entity, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
+                    client.post(getActivity(), MainActivity.BASE_URL + "unsubscribe/" + id, entity, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             Log.e("unsub Success", "success ");
@@ -447,7 +447,7 @@ public class Detal extends Fragment {
 
         Log.d("dasdasf",notification);
 
-        client.get("https://flights-api.example/api/v2.0/flightitem/" + notification, new AsyncHttpResponseHandler() {
+        client.get(MainActivity.BASE_URL + "flightitem/" + notification, new AsyncHttpResponseHandler() {
 
             // The content stays hidden from request start until onFinish, which runs after both
             // success and failure.
@@ -636,7 +636,7 @@ public class Detal extends Fragment {
 
                                 client.addHeader("Device-Token", activity.getToken());
                                 client.addHeader("Content-Language", activity.getLang());
-                                client.post(getActivity(), "https://flights-api.example/api/v2.0/subscribe/" + notification, entity, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
+                                client.post(getActivity(), MainActivity.BASE_URL + "subscribe/" + notification, entity, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -693,7 +693,7 @@ public class Detal extends Fragment {
                                 client.addHeader("Device-Token", activity.getToken());
                                 client.addHeader("Content-Language", activity.getLang());
                                 // The unsubscribe request on this path sends no body.
-                                client.post("https://flights-api.example/api/v2.0/unsubscribe/" + notification, new AsyncHttpResponseHandler() {
+                                client.post(MainActivity.BASE_URL + "unsubscribe/" + notification, new AsyncHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                         Log.e("unsub Success", "success ");
@@ -941,7 +941,7 @@ public class Detal extends Fragment {
 
                         client.addHeader("Device-Token", activity.getToken());
                         client.addHeader("Content-Language", activity.getLang());
-                        client.post(getActivity(), "https://flights-api.example/api/v2.0/subscribe/" + id, entity, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
+                        client.post(getActivity(), MainActivity.BASE_URL + "subscribe/" + id, entity, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -1007,7 +1007,7 @@ public class Detal extends Fragment {
                         client.addHeader("Device-Token", activity.getToken());
                         client.addHeader("Content-Language", activity.getLang());
                         // The unsubscribe request here sends no body.
-                        client.post("https://flights-api.example/api/v2.0/unsubscribe/" + id, new AsyncHttpResponseHandler() {
+                        client.post(MainActivity.BASE_URL + "unsubscribe/" + id, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 Log.e("unsub Success", "success ");
@@ -1183,7 +1183,7 @@ public class Detal extends Fragment {
         if (activity.getSelected() == 0) {
             client.addHeader("Device-Token", activity.getToken());
             client.addHeader("Timezone", time_zone.getID());
-            client.get("https://flights-api.example/api/v2.0/arrivals-by-date/my", new AsyncHttpResponseHandler() {
+            client.get(MainActivity.BASE_URL + "arrivals-by-date/my", new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -1288,7 +1288,7 @@ public class Detal extends Fragment {
 
             client.addHeader("Device-Token", activity.getToken());
             client.addHeader("Timezone", time_zone.getID());
-            client.get("https://flights-api.example/api/v2.0/arrivals-by-date/my", new AsyncHttpResponseHandler() {
+            client.get(MainActivity.BASE_URL + "arrivals-by-date/my", new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();

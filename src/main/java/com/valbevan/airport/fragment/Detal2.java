@@ -153,7 +153,7 @@ public class Detal2 extends Fragment {
     }
     /**
      * A non-empty notification makes onCreateView() load the flight with this value as the
-     * flightitem path segment. In that path arrayList and pos are not set.
+     * flightitem path segment. In that path arrayList, pos and id are set from the loaded flight.
      */
     public Detal2 newInstanceNotification(String notification) {
         Detal2 fragment = new Detal2();
@@ -265,7 +265,7 @@ public class Detal2 extends Fragment {
                     // calls also send Content-Language.
                     client.addHeader("Device-Token",activity.getToken());
                     client.addHeader("Content-Language",activity.getLang());
-                    client.post(getActivity(),"https://api.airport-app.example/api/v2.0/subscribe/"+id,entity, "application/json; charset=utf-8",new AsyncHttpResponseHandler() {
+                    client.post(getActivity(),MainActivity.BASE_URL + "subscribe/"+id,entity, "application/json; charset=utf-8",new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int i, Header[] headers, byte[] bytes) {
                             // Subscribe counts only status 200 as success. Unsubscribe below
@@ -347,7 +347,7 @@ public class Detal2 extends Fragment {
                     }
                     client.addHeader("Device-Token",activity.getToken());
                     client.addHeader("Content-Language",activity.getLang());
-                    client.post(getActivity(),"https://api.airport-app.example/api/v2.0/unsubscribe/"+id, entity, "application/json; charset=utf-8",new AsyncHttpResponseHandler() {
+                    client.post(getActivity(),MainActivity.BASE_URL + "unsubscribe/"+id, entity, "application/json; charset=utf-8",new AsyncHttpResponseHandler() {
 
                         @Override
                         public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -440,7 +440,7 @@ public class Detal2 extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Device-Token",activity.getToken());
         client.addHeader("Content-Language",activity.getLang());
-        client.get("https://api.airport-app.example/api/v2.0/flightitem/"+notification, new AsyncHttpResponseHandler() {
+        client.get(MainActivity.BASE_URL + "flightitem/"+notification, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -463,6 +463,21 @@ public class Detal2 extends Fragment {
                     Log.d("sdsfafa","suc");
                     JSONObject jsonObject = new JSONObject(new String(bytes));
                     JSONObject data = jsonObject.getJSONObject("data");
+                    // The fetched flight becomes the one-row list, so the reminder toggle and the
+                    // tracker link act on it as they do on a list row.
+                    id = data.getInt("id");
+                    pos = 0;
+                    arrayList = new ArrayList<>();
+                    arrayList.add(new AllModel(0, data.getBoolean("is_estimated"), data.getString("factual"),
+                            data.getString("terminal"), data.getString("airport_code_from"),
+                            data.getString("destination_from"), data.getString("city_to"), data.getString("status_color"),
+                            data.getBoolean("is_factual"), data.getString("city_from"), data.getString("airline_code"),
+                            data.getString("flight_time"), data.getString("plane"), data.getString("sign"),
+                            data.getString("airline_code"), data.getString("estimate"), data.getString("airline_name"),
+                            data.getString("delay"), data.getBoolean("subscriber"), data.getString("schedule"),
+                            data.getInt("id"), data.getString("direction"), data.getString("iconStatus"),
+                            data.getString("airport_code_to"), data.getString("direction"),
+                            data.getString("flight_number"), data.getString("logo"), data.getInt("exit_num")));
                     directionFromDetal.setText(data.getString("destination_from"));
                     directionToDetal.setText(data.getString("direction"));
                     flightNumberDetal.setText(data.getString("flight_number"));
@@ -575,7 +590,7 @@ public class Detal2 extends Fragment {
                         est_schTitle.setText(getActivity().getResources().getString(R.string.factual));
 
                     } else if (data.getBoolean("is_estimated")) {
-                        StringTokenizer stringTokenizers = new StringTokenizer(data.getString("estimated"), ":");
+                        StringTokenizer stringTokenizers = new StringTokenizer(data.getString("estimate"), ":");
                         String est_schf = stringTokenizers.nextToken();
                         String est_schss = stringTokenizers.nextToken();
                         est_schDetal.setText(est_schf);
@@ -845,7 +860,7 @@ public class Detal2 extends Fragment {
         if (activity.getSelected() == 0) {
             client.addHeader("Device-Token",activity.getToken());
             client.addHeader("Timezone",tz.getID());
-            client.get("https://api.airport-app.example/api/v2.0/arrivals/my", new AsyncHttpResponseHandler() {
+            client.get(MainActivity.BASE_URL + "arrivals/my", new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -962,7 +977,7 @@ public class Detal2 extends Fragment {
             client.addHeader("Timezone",tz.getID());
             // Same as the arrivals branch, except for the departures/my endpoint and the direction
             // argument 1 passed to adapter.update().
-            client.get("https://api.airport-app.example/api/v2.0/departures/my", new AsyncHttpResponseHandler() {
+            client.get(MainActivity.BASE_URL + "departures/my", new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();

@@ -180,7 +180,7 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
             client.addHeader("Accept-Language", activity.getLang());
             // 120000 ms is a two-minute timeout.
             client.setTimeout(120000);
-            client.get("https://flights.example/api/v2.0/arrivals-by-date/?s=" + strtext, new AsyncHttpResponseHandler() {
+            client.get(MainActivity.BASE_URL + "arrivals-by-date/?s=" + strtext, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -402,7 +402,7 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
             client.addHeader("Content-Language", activity.getLang());
 
             client.setTimeout(120000);
-            client.get("https://flights.example/api/v2.0/departures-by-date/?s=" + strtext, new AsyncHttpResponseHandler() {
+            client.get(MainActivity.BASE_URL + "departures-by-date/?s=" + strtext, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -607,7 +607,7 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
             client.addHeader("Timezone", tz.getID());
             client.addHeader("Accept-Language", activity.getLang());
             client.setTimeout(120000);
-            client.get("https://flights.example/api/v2.0/arrivals-by-date/?s=" + text, new AsyncHttpResponseHandler() {
+            client.get(MainActivity.BASE_URL + "arrivals-by-date/?s=" + text, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -789,7 +789,7 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
             client.addHeader("Content-Language", activity.getLang());
 
             client.setTimeout(120000);
-            client.get("https://flights.example/api/v2.0/departures-by-date/?s=" + text, new AsyncHttpResponseHandler() {
+            client.get(MainActivity.BASE_URL + "departures-by-date/?s=" + text, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
