@@ -56,7 +56,12 @@ public class StartApp {
         }
         View decor = activity.getWindow().getDecorView();
         ListView list = null;
-        for (int i = 0; i < 200 && (list == null || list.getChildCount() < 2); i++) {
+        // Waits for the board, then a little longer for the images Picasso loads.
+        for (int i = 0, settled = 0; i < 200 && settled < 4; i++) {
+            if (list != null && list.getChildCount() > 1) {
+                settled++;
+                Thread.sleep(500);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
             list = firstVisibleList(decor);
