@@ -33,8 +33,15 @@ public class AllAdapter extends BaseAdapter {
         this.idFragment = idFragment;
     }
 
+    /**
+     * Copies the rows into the caller's list the adapter was made with, so the caller's list and
+     * its row positions stay the ones shown.
+     */
     public void update(ArrayList<AllModel> list, int direction, int idFragment) {
-        this.list = list;
+        if (list != this.list) {
+            this.list.clear();
+            this.list.addAll(list);
+        }
         this.direction = direction;
         this.idFragment = idFragment;
         notifyDataSetChanged();
