@@ -18,19 +18,18 @@ import java.util.ArrayList;
 /**
  * Draws the flight lists: day headers (type 2), flights (type 0) and ads (type 1). The list is
  * the caller's own, so changes the caller makes show after notifyDataSetChanged().
- * direction 0 shows where an arrival comes from, 1 where a departure goes.
+ * direction 0 shows where an arrival comes from, 1 where a departure goes. The rows look the
+ * same on both tabs, so idFragment (0 all flights, 1 mine) is taken but not kept.
  */
 public class AllAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<AllModel> list;
     private int direction;
-    private int idFragment;
 
     public AllAdapter(Context context, ArrayList<AllModel> list, int direction, int idFragment) {
         this.context = context;
         this.list = list;
         this.direction = direction;
-        this.idFragment = idFragment;
     }
 
     /**
@@ -43,7 +42,6 @@ public class AllAdapter extends BaseAdapter {
             this.list.addAll(list);
         }
         this.direction = direction;
-        this.idFragment = idFragment;
         notifyDataSetChanged();
     }
 
