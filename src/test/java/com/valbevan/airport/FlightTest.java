@@ -1,7 +1,10 @@
 package com.valbevan.airport;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -50,6 +53,21 @@ public class FlightTest extends AirportTest {
         assertEquals("Doha", activity.getTitleapp().getText().toString());
         assertEquals("QR 251", text(R.id.flight_number_detal));
         assertEquals(string(R.string.trap_removed), text(R.id.status_detal));
+    }
+
+    @Test
+    public void detailKeepsTheStatusItsDirectionSets() {
+        launch();
+        waitForBoard();
+        openDetail("J2-8024");
+        assertStatus(R.string.landed, R.color.nostatusColor);
+        activity.onBackPressed();
+        idle();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle();
+        waitForBoard();
+        openDetail("TK-335");
+        assertStatus(R.string.boarding, R.color.goloadingColor);
     }
 
     @Test
@@ -147,6 +165,7 @@ public class FlightTest extends AirportTest {
         });
         assertTrue(top() instanceof Detal2);
         assertEquals("Istanbul", activity.getTitleapp().getText().toString());
+        assertStatus(R.string.go_landed, R.color.nostatusColor);
         // is_estimated only: the "estimate" key gives the time
         assertEquals(string(R.string.estimated), text(R.id.est_sch_title));
         assertEquals("17:45", text(R.id.est_sch_detal) + text(R.id.est_sch_detals));
@@ -207,6 +226,12 @@ public class FlightTest extends AirportTest {
 
     private String text(int id) {
         return ((TextView) activity.getWindow().getDecorView().findViewById(R.id.main_fragment).findViewById(id)).getText().toString();
+    }
+
+    private void assertStatus(int text, int color) {
+        assertEquals(string(text), text(R.id.status_detal));
+        View status = top().getView().findViewById(R.id.layout_status_detal);
+        assertEquals(ContextCompat.getColor(activity, color), ((ColorDrawable) status.getBackground()).getColor());
     }
 
     private void openDetail(String flight) {

@@ -508,7 +508,8 @@ public class Detal extends Fragment {
                         cityToDetal.setText("BAKU");
 
                         // These branches run only for inbound flights (destination Baku). The
-                        // chain below runs afterwards in every case.
+                        // chain below runs afterwards in every case; its final else keeps a
+                        // status set here.
                         if (flightStatus.equals(status.LANDED.toString())) {
                             statusDetal.setText(getResources().getString(R.string.landed));
                             layout_statusDetal.setBackgroundColor(getActivity().getResources().getColor(R.color.nostatusColor));
@@ -572,7 +573,9 @@ public class Detal extends Fragment {
                     } else if (flightStatus.equals(status.RETURN.toString())) {
                         statusDetal.setText(getResources().getString(R.string.returnr));
                         layout_statusDetal.setBackgroundColor(getActivity().getResources().getColor(R.color.goloadingColor));
-                    } else {
+                    } else if (jsonObject.getString("city_to").equalsIgnoreCase("Baku")
+                            ? !flightStatus.equals(status.LANDED.toString()) && !flightStatus.equals(status.GO_LANDED.toString())
+                            : !flightStatus.equals(status.BOARDING.toString()) && !flightStatus.equals(status.BOARDING_COMPLETED.toString())) {
                         statusDetal.setText(getResources().getString(R.string.no_status));
                         layout_statusDetal.setBackgroundColor(getActivity().getResources().getColor(R.color.nostatusColor));
                     }
@@ -870,7 +873,9 @@ public class Detal extends Fragment {
             } else if (flightStatus.equals(status.RETURN.toString())) {
                 statusDetal.setText(getResources().getString(R.string.returnr));
                 layout_statusDetal.setBackgroundColor(getActivity().getResources().getColor(R.color.goloadingColor));
-            } else {
+            } else if (activity.getSelected() == 0
+                    ? !flightStatus.equals(status.LANDED.toString()) && !flightStatus.equals(status.GO_LANDED.toString())
+                    : !flightStatus.equals(status.BOARDING.toString()) && !flightStatus.equals(status.BOARDING_COMPLETED.toString())) {
                 statusDetal.setText(getResources().getString(R.string.no_status));
                 layout_statusDetal.setBackgroundColor(getActivity().getResources().getColor(R.color.nostatusColor));
             }

@@ -522,9 +522,9 @@ public class Detal2 extends Fragment {
                             layout_statusDetal.setBackgroundColor(getActivity().getResources().getColor(R.color.goloadingColor));
                         }
                     }
-                    // Any iconStatus not matched by this chain falls to the final else and shows
-                    // no_status with nostatusColor. The comparison uses case-sensitive equals
-                    // against the enum text.
+                    // An iconStatus matched neither by this chain nor by the direction branch
+                    // above shows no_status with nostatusColor. The comparison uses
+                    // case-sensitive equals against the enum text.
                     if (flightStatus.equals(status.NO_STATUS.toString())) {
                         statusDetal.setText(getResources().getString(R.string.no_status));
                         layout_statusDetal.setBackgroundColor(getActivity().getResources().getColor(R.color.nostatusColor));
@@ -575,7 +575,9 @@ public class Detal2 extends Fragment {
                         statusDetal.setText(getResources().getString(R.string.returnr));
                         layout_statusDetal.setBackgroundColor(getActivity().getResources().getColor(R.color.goloadingColor));
                     }
-                    else {
+                    else if(data.getString("city_to").equalsIgnoreCase("Baku")
+                            ? !flightStatus.equals(status.LANDED.toString()) && !flightStatus.equals(status.GO_LANDED.toString())
+                            : !flightStatus.equals(status.BOARDING.toString()) && !flightStatus.equals(status.BOARDING_COMPLETED.toString())) {
                         statusDetal.setText(getResources().getString(R.string.no_status));
                         layout_statusDetal.setBackgroundColor(getActivity().getResources().getColor(R.color.nostatusColor));
                     }
@@ -671,8 +673,8 @@ public class Detal2 extends Fragment {
                 }
             }
             Log.e("status", flightStatus);
-            // The same chain as in getDataNotification(): an unmatched status falls through to
-            // no_status.
+            // The same chain as in getDataNotification(): a status that neither it nor the
+            // direction branch above matches shows no_status.
             if (flightStatus.equals(status.NO_STATUS.toString())) {
                 statusDetal.setText(getResources().getString(R.string.no_status));
                 layout_statusDetal.setBackgroundColor(getActivity().getResources().getColor(R.color.nostatusColor));
@@ -723,7 +725,9 @@ public class Detal2 extends Fragment {
                 statusDetal.setText(getResources().getString(R.string.returnr));
                 layout_statusDetal.setBackgroundColor(getActivity().getResources().getColor(R.color.goloadingColor));
             }
-            else {
+            else if(activity.getSelected()==0
+                    ? !flightStatus.equals(status.LANDED.toString()) && !flightStatus.equals(status.GO_LANDED.toString())
+                    : !flightStatus.equals(status.BOARDING.toString()) && !flightStatus.equals(status.BOARDING_COMPLETED.toString())) {
                 statusDetal.setText(getResources().getString(R.string.no_status));
                 layout_statusDetal.setBackgroundColor(getActivity().getResources().getColor(R.color.nostatusColor));
             }
