@@ -56,6 +56,7 @@ public class FlightServer {
     private final Map<String, String> languages = new HashMap<>();
     private final List<String> pushBodies = new ArrayList<>();
     private int failStatus;
+    private boolean servesAds = true;
 
     /** Starts the server once per class loader and points the app's settings at it. */
     public static synchronized FlightServer shared() {
@@ -108,12 +109,13 @@ public class FlightServer {
         return new ArrayList<>(pushBodies);
     }
 
-    /** Forgets every subscription, language and push body, and ends a failWith. */
+    /** Forgets every subscription, language and push body, and ends a failWith and a serveAds. */
     public synchronized void reset() {
         subscriptions.clear();
         languages.clear();
         pushBodies.clear();
         failStatus = 0;
+        servesAds = true;
     }
 
     /**
@@ -122,6 +124,11 @@ public class FlightServer {
      */
     public synchronized void failWith(int status) {
         failStatus = status;
+    }
+
+    /** For tests: whether the flight lists carry their "ads" array (false: the key is left out). */
+    public synchronized void serveAds(boolean serve) {
+        servesAds = serve;
     }
 
     private synchronized void answer(HttpExchange exchange) throws IOException {
@@ -218,7 +225,7 @@ public class FlightServer {
             JSONObject ad = new JSONObject(ads.getJSONObject(i).toString());
             servedAds.put(ad.put("image", "http://" + host + "/img/" + ad.getString("image") + ".png"));
         }
-        return new JSONObject().put("data", new JSONObject().put("flights", days).put("ads", servedAds));
+        return new JSONObject().put("data", new JSONObject().put("flights", days).put("ads", servesAds ? servedAds : null));
     }
 
     /** A flight as the API serves it: the stored keys but day and exit_num, plus subscriber and logo. */

@@ -104,11 +104,18 @@ public class BoardTest extends AirportTest {
         int lh = rowWith(list, "LH 2546");
         assertEquals(View.INVISIBLE, list.getAdapter().getView(lh, null, list).findViewById(R.id.row_reminder).getVisibility());
         subscribe(107);
-        waitUntil(refreshed(pull(list)));
+        PullToRefreshListView pull = pull(list);
+        // the list hears at once that the reload emptied its rows, so a scroll or tap meanwhile is safe
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        waitUntil(refreshed(pull));
         list = board();
         assertEquals(View.VISIBLE, list.getAdapter().getView(lh, null, list).findViewById(R.id.row_reminder).getVisibility());
         // getRefresh starts the ad cadence afresh, so the rows are laid out as on the first load.
         assertEquals(before, shown(list));
+        ListView departures = page(R.id.tab_departures, R.id.departureslistView);
+        pull = pull(departures);
+        assertEquals(departures.getAdapter().getCount(), departures.getCount());
+        waitUntil(refreshed(pull));
     }
 
     @Test

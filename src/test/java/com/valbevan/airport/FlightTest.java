@@ -120,9 +120,23 @@ public class FlightTest extends AirportTest {
         });
         subscribe(106);
         subscribe(115);
+        subscribe(110);
+        subscribe(111);
         myFlightsTab();
         String rows = rows(waitForBoard()).toString();
         assertTrue(rows, rows.contains("QR 251") && rows.contains("KC 111") && !rows.contains("LH 2546"));
+        // a reminder cleared on this list reloads it once: the flights left show once each
+        reminderDialog("QR 251", R.id.reminder_off_layout);
+        settle();
+        rows = rows(board()).toString();
+        assertTrue(rows, !rows.contains("QR 251") && rows.contains("KC 111") && rows.indexOf("KC 111") == rows.lastIndexOf("KC 111"));
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle();
+        waitForBoard();
+        reminderDialog("J2 075", R.id.reminder_off_layout);
+        settle();
+        rows = rows(waitForBoard()).toString();
+        assertTrue(rows, !rows.contains("J2 075") && rows.contains("SU 1855") && rows.indexOf("SU 1855") == rows.lastIndexOf("SU 1855"));
     }
 
     @Test

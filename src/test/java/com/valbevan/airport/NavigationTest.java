@@ -11,12 +11,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.valbevan.airport.activity.MainActivity;
 import com.valbevan.airport.fragment.AllFlights;
 import com.valbevan.airport.fragment.CheckIn;
 import com.valbevan.airport.fragment.Detal2;
 import com.valbevan.airport.fragment.Search;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +45,11 @@ public class NavigationTest extends AirportTest {
         activity.findViewById(R.id.title_bar_right_menu).performClick();
         search("");
         assertNull(shown(Search.class));
+        // a query after a first one that got no list still searches
+        server.failWith(500);
+        search("istanbul");
+        settle();
+        server.failWith(0);
         search("istanbul");
         String found = rows(waitForRow("PC 420")).toString();
         assertTrue(found, found.contains("TK 338") && !found.contains("QR 251"));
@@ -55,6 +62,47 @@ public class NavigationTest extends AirportTest {
         click(results, rowWith(results, "QR 251"));
         assertNotNull(shown(Detal2.class));
         assertEquals("Doha", title());
+    }
+
+    @Test
+    public void boardAndSearchShowEveryFlightWhenTheReplyHasNoAds() {
+        server.serveAds(false);
+        launch();
+        String rows = rows(waitForBoard()).toString();
+        assertTrue(rows, rows.contains("PC 420") && rows.contains("G9-301") && rows.contains("FZ 711"));
+        activity.findViewById(R.id.title_bar_right_menu).performClick();
+        search("airlines");
+        rows = rows(waitForRow("J2-8024")).toString();
+        assertTrue(rows, rows.contains("PC 420") && rows.contains("J2-8112"));
+    }
+
+    @Test
+    public void repliesThatComeAfterTheUserLeftAreDropped() {
+        // The stand-in answers nothing while the test holds it, so these replies come after the user left.
+        // the board's first load, when the app is closed at once
+        synchronized (server) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        settle();
+        // a reminder set just before the app is closed
+        launch();
+        ListView board = waitForBoard();
+        synchronized (server) {
+            longClick(board, rowWith(board, "LH 2546"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.reminder_on_layout).performClick();
+            controller.pause().stop().destroy();
+        }
+        settle();
+        // search results, when back is pressed before they come
+        launch();
+        waitForBoard();
+        activity.findViewById(R.id.title_bar_right_menu).performClick();
+        synchronized (server) {
+            search("Doha");
+            activity.onBackPressed();
+        }
+        settle();
+        assertEquals(string(R.string.all_flights), title());
     }
 
     @Test

@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // Both servers come from settings (Java system properties), so a run can point them elsewhere.
     public static final String BASE_URL = System.getProperty("airport.api", "https://api.example/api/v2.0/");
-    public static final String PUSH_URL = System.getProperty("airport.push", "http://203.0.113.10:3001/subscribe/");
+    public static final String PUSH_URL = System.getProperty("airport.push", "https://203.0.113.10:3001/subscribe/");
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {

@@ -87,13 +87,18 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
 
     /**
      * Builds a new fragment and leaves the instance it is called on unchanged. id 0 selects the
-     * full arrivals feed, and any other value selects the user's own list. The values live in
-     * plain fields, not in the arguments Bundle.
+     * full arrivals feed, and any other value selects the user's own list. The values are kept in
+     * the arguments Bundle too, so a fragment the system recreates reads them back in
+     * onCreateView.
      */
     public Arrivals newInstance(int id, String title) {
         Arrivals arrivals = new Arrivals();
         arrivals.idFragment = id;
         arrivals.title = title;
+        Bundle args = new Bundle();
+        args.putInt("idFragment", id);
+        args.putString("title", title);
+        arrivals.setArguments(args);
         return arrivals;
     }
 
@@ -101,6 +106,10 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.arrivals, container, false);
+        if (getArguments() != null) {
+            idFragment = getArguments().getInt("idFragment");
+            title = getArguments().getString("title");
+        }
         // findView must run first. It sets activity, client, arrayList, tv, rotateLoading and tz,
         // which everything below uses.
         findView(view);
@@ -233,8 +242,8 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
 
                                                     // Only 200 marks the row as subscribed. Any other
                                                     // success code skips the flag update but still
-                                                    // refreshes, shows the "on" toast and stores the
-                                                    // preference.
+                                                    // refreshes and shows the "on" toast (while the
+                                                    // fragment is attached) and stores the preference.
                                                     if (statusCode == 200) {
                                                         if (idFragment == 1 && activity.getStack() != 2) {
                                                             getRefresh();
@@ -252,8 +261,10 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                                                         }
                                                         bool = true;
                                                     }
-                                                    getRefresh();
-                                                    Toast.makeText(getContext(), R.string.remnder_on, Toast.LENGTH_LONG).show();
+                                                    if (getActivity() != null) {
+                                                        getRefresh();
+                                                        Toast.makeText(getContext(), R.string.remnder_on, Toast.LENGTH_LONG).show();
+                                                    }
                                                     editor.putBoolean("reminder", true);
                                                     editor.apply();
                                                 }
@@ -324,8 +335,10 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                                                         bool = false;
 
                                                     }
-                                                    getRefresh();
-                                                    Toast.makeText(getContext(), R.string.remnder_off, Toast.LENGTH_LONG).show();
+                                                    if (getActivity() != null) {
+                                                        getRefresh();
+                                                        Toast.makeText(getContext(), R.string.remnder_off, Toast.LENGTH_LONG).show();
+                                                    }
                                                     // Unsubscribing also stores true here, the same
                                                     // value the subscribe path writes.
                                                     editor.putBoolean("reminder", true);
@@ -379,12 +392,9 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                                                 @Override
                                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                                     if (statusCode == 200) {
-                                                        if (idFragment == 1 && activity.getStack() != 2) {
-                                                            getRefresh();
-                                                        } else {
-                                                            if (adapter != null)
-                                                                adapter.notifyDataSetChanged();
-                                                        }
+                                                        // The getRefresh below reloads the list, once.
+                                                        if (adapter != null)
+                                                            adapter.notifyDataSetChanged();
                                                         try {
                                                             arrayList.get(position - 1).setSubscriber(true);
                                                         } catch (Exception e) {
@@ -392,9 +402,10 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                                                         }
                                                         bool = true;
                                                     }
-                                                    getRefresh();
-
-                                                    Toast.makeText(getContext(), R.string.remnder_on, Toast.LENGTH_LONG).show();
+                                                    if (getActivity() != null) {
+                                                        getRefresh();
+                                                        Toast.makeText(getContext(), R.string.remnder_on, Toast.LENGTH_LONG).show();
+                                                    }
                                                     editor.putBoolean("reminder", true);
                                                     editor.apply();
 
@@ -443,12 +454,9 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                                     Log.e("unsub Success", "success ");
                                                     if (statusCode == 204) {
-                                                        if (idFragment == 1 && activity.getStack() != 2) {
-                                                            getRefresh();
-                                                        } else {
-                                                            if (adapter != null)
-                                                                adapter.notifyDataSetChanged();
-                                                        }
+                                                        // The getRefresh below reloads the list, once.
+                                                        if (adapter != null)
+                                                            adapter.notifyDataSetChanged();
                                                         try {
                                                             arrayList.get(position - 1).setSubscriber(false);
 
@@ -458,8 +466,10 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                                                         bool = false;
 
                                                     }
-                                                    getRefresh();
-                                                    Toast.makeText(getContext(), R.string.remnder_off, Toast.LENGTH_LONG).show();
+                                                    if (getActivity() != null) {
+                                                        getRefresh();
+                                                        Toast.makeText(getContext(), R.string.remnder_off, Toast.LENGTH_LONG).show();
+                                                    }
                                                     editor.putBoolean("reminder", true);
                                                     editor.apply();
                                                 }
@@ -536,7 +546,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    if (statusCode == 200) {
+                    if (statusCode == 200 && getActivity() != null) {
                         try {
                             // new String without a charset uses the platform default, which is
                             // UTF-8 on Android.
@@ -658,7 +668,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    if (statusCode == 200) {
+                    if (statusCode == 200 && getActivity() != null) {
                         try {
                             String str = new String(responseBody);
                             JSONObject jsonObject = new JSONObject(str);
@@ -761,12 +771,14 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
 
 
     /**
-     * Reload used by pull-to-refresh and after reminder changes. It empties arrayList and resets
-     * check and count before sending, so the rows, the header flag and the ad cadence all start
-     * fresh. Unlike the first load, it does not start the spinner.
+     * Reload used by pull-to-refresh and after reminder changes. It empties arrayList, tells the
+     * adapter, and resets check and count before sending, so the rows, the header flag and the ad
+     * cadence all start fresh. Unlike the first load, it does not start the spinner.
      */
     public void getRefresh() {
         arrayList.clear();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         check = true;
         count = 0;
         if (idFragment == 0) {
@@ -795,7 +807,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    if (statusCode == 200) {
+                    if (statusCode == 200 && getActivity() != null) {
                         try {
                             String str = new String(responseBody);
 
@@ -903,7 +915,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                    if (statusCode == 200) {
+                    if (statusCode == 200 && getActivity() != null) {
                         try {
                             String str = new String(responseBody);
                             JSONObject jsonObject = new JSONObject(str);
@@ -1073,29 +1085,28 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                 Log.d("dasdasf", obj.getString("delay"));
 
                 // an ad row follows every third flight, alternating the first two ads
-                JSONArray ads = jsonObject1.getJSONArray("ads");
+                JSONArray ads = jsonObject1.optJSONArray("ads");
                 // count is a field shared by all three day arrays, and getData never resets it, so
                 // the ad cadence runs across days. With five flights today and four tomorrow, ad 0
                 // follows today's third flight and ad 1 follows tomorrow's first. Only getRefresh
-                // sets it back to 0. The "ads" array must hold at least two entries. If it is
-                // shorter or missing, the exception ends this day's loop in the catch below, and
-                // the day's remaining flights are dropped.
-                if (count == 3) {
+                // sets it back to 0. An ad that the reply lacks ("ads" missing or shorter) is left
+                // out, and the day's flights go on.
+                if (count == 3 && ads != null && ads.length() > 0) {
 
                     JSONObject js = ads.getJSONObject(0);
 
                     allModel = new AllModel(1,
                             js.getString("image"),
-                            js.getString("url_ios"),
+                            js.getString("url_android"),
                             js.getBoolean("activate"));
                     arrayList.add(allModel);
-                } else if (count == 6) {
+                } else if (count == 6 && ads != null && ads.length() > 1) {
 
                     JSONObject js = ads.getJSONObject(1);
 
                     allModel = new AllModel(1,
                             js.getString("image"),
-                            js.getString("url_ios"),
+                            js.getString("url_android"),
                             js.getBoolean("activate"));
                     arrayList.add(allModel);
                     count = 0;

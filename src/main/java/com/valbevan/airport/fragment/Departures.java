@@ -80,11 +80,15 @@ public class Departures extends Fragment {
     /**
      * This is an instance method, so it is called on a spare Departures. id 0 loads all
      * departures. Any other value loads the /my list and shows add_flights when that list is
-     * empty.
+     * empty. id is kept in the arguments Bundle too, so a fragment the system recreates reads it
+     * back in onCreateView.
      */
     public Departures newInstance(int id) {
         Departures fragment = new Departures();
         fragment.idFragment = id;
+        Bundle args = new Bundle();
+        args.putInt("idFragment", id);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -92,6 +96,8 @@ public class Departures extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.departures, container, false);
+        if (getArguments() != null)
+            idFragment = getArguments().getInt("idFragment");
         // This must run first. It sets activity, client, arrayList, listView, tv, rotateLoading
         // and tz, which everything below uses.
         findView(view);
@@ -211,9 +217,9 @@ public class Departures extends Fragment {
                                                     else
                                                     if (adapter != null)
                                                         adapter.notifyDataSetChanged();
-                                                    // In the /my fragment, getRefresh has already
-                                                    // cleared arrayList, so this index can be out of
-                                                    // range. The try keeps that exception from escaping.
+                                                    // Once the getRefresh above has run, arrayList is
+                                                    // cleared, so this index can be out of range. The
+                                                    // try keeps that exception from escaping.
                                                     try {
                                                         arrayList.get(position - 1).setSubscriber(true);
                                                     } catch (Exception e) {
@@ -223,10 +229,13 @@ public class Departures extends Fragment {
                                                 }
 
                                                 // Reloads the list from the server even when the
-                                                // status was not 200. It also clears arrayList right
-                                                // away, before the new response arrives.
-                                                getRefresh();
-                                                Toast.makeText(getContext(), R.string.remnder_on, Toast.LENGTH_LONG).show();
+                                                // status was not 200, unless the fragment has left
+                                                // its activity. It also clears arrayList right away,
+                                                // before the new response arrives.
+                                                if (getActivity() != null) {
+                                                    getRefresh();
+                                                    Toast.makeText(getContext(), R.string.remnder_on, Toast.LENGTH_LONG).show();
+                                                }
                                                 editor.putBoolean("reminder", false);
                                                 editor.apply();
                                             }
@@ -289,8 +298,10 @@ public class Departures extends Fragment {
                                                     bool = false;
                                                 }
 
-                                                getRefresh();
-                                                Toast.makeText(getContext(), R.string.remnder_off, Toast.LENGTH_LONG).show();
+                                                if (getActivity() != null) {
+                                                    getRefresh();
+                                                    Toast.makeText(getContext(), R.string.remnder_off, Toast.LENGTH_LONG).show();
+                                                }
                                                 editor.putBoolean("reminder", false);
                                                 editor.apply();
                                             }
@@ -341,9 +352,7 @@ public class Departures extends Fragment {
                                             @Override
                                             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                                 if (i == 200) {
-                                                    if (idFragment == 1 && activity.getStack() != 2)
-                                                        getRefresh();
-                                                    else
+                                                    // The getRefresh below reloads the list, once.
                                                     if (adapter != null)
                                                         adapter.notifyDataSetChanged();
                                                     try {
@@ -354,8 +363,10 @@ public class Departures extends Fragment {
                                                     bool = true;
                                                 }
 
-                                                getRefresh();
-                                                Toast.makeText(getContext(), R.string.remnder_on, Toast.LENGTH_LONG).show();
+                                                if (getActivity() != null) {
+                                                    getRefresh();
+                                                    Toast.makeText(getContext(), R.string.remnder_on, Toast.LENGTH_LONG).show();
+                                                }
                                                 editor.putBoolean("reminder", false);
                                                 editor.apply();
                                             }
@@ -393,9 +404,7 @@ public class Departures extends Fragment {
                                             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                                 Log.e("unsub Success", "success ");
                                                 if (i == 204) {
-                                                    if (idFragment == 1 && activity.getStack() != 2)
-                                                        getRefresh();
-                                                    else
+                                                    // The getRefresh below reloads the list, once.
                                                     if (adapter != null)
                                                         adapter.notifyDataSetChanged();
                                                     try {
@@ -406,8 +415,10 @@ public class Departures extends Fragment {
                                                     bool = false;
                                                 }
 
-                                                getRefresh();
-                                                Toast.makeText(getContext(), R.string.remnder_off, Toast.LENGTH_LONG).show();
+                                                if (getActivity() != null) {
+                                                    getRefresh();
+                                                    Toast.makeText(getContext(), R.string.remnder_off, Toast.LENGTH_LONG).show();
+                                                }
                                                 editor.putBoolean("reminder", false);
                                                 editor.apply();
                                             }
@@ -465,8 +476,9 @@ public class Departures extends Fragment {
 
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                    // Only 200 is parsed. Other success codes leave the list and tv as they were.
-                    if (i == 200) {
+                    // Only 200 is parsed, and only while the fragment is attached. Other success
+                    // codes leave the list and tv as they were.
+                    if (i == 200 && getActivity() != null) {
 
                         try {
                             JSONObject mainObj = new JSONObject(new String(bytes));
@@ -573,7 +585,7 @@ public class Departures extends Fragment {
 
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                    if (i == 200) {
+                    if (i == 200 && getActivity() != null) {
 
                         try {
                             JSONObject mainObj = new JSONObject(new String(bytes));
@@ -671,11 +683,13 @@ public class Departures extends Fragment {
     }
 
     /**
-     * Reloads from scratch. Rows are cleared and the ad counter is reset before the request is
-     * sent, so the list is empty until the response arrives.
+     * Reloads from scratch. Rows are cleared (and the adapter told) and the ad counter is reset
+     * before the request is sent, so the list is empty until the response arrives.
      */
     public void getRefresh() {
         arrayList.clear();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
 
         check = true;
         count = 0;
@@ -707,7 +721,7 @@ public class Departures extends Fragment {
 
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                    if (i == 200) {
+                    if (i == 200 && getActivity() != null) {
 
                         try {
                             JSONObject mainObj = new JSONObject(new String(bytes));
@@ -807,7 +821,7 @@ public class Departures extends Fragment {
 
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                    if (i == 200) {
+                    if (i == 200 && getActivity() != null) {
 
                         try {
                             JSONObject mainObj = new JSONObject(new String(bytes));
@@ -968,25 +982,21 @@ public class Departures extends Fragment {
                 // row give F1 F2 F3 ad0 F4 F5 F6 ad1 F7.
                 count++;
 
-                // ads is read after each flight is added. A response without it throws on the
-                // first flight, so that day keeps only its header row and that one flight.
-                JSONArray jsonArray1 = dataObj.getJSONArray("ads");
+                // ads is read after each flight is added. An ad that the response lacks (no ads,
+                // or fewer entries) is left out, and the day's flights go on. Without a second
+                // entry the counter goes on past 6, so it never returns to 0.
+                JSONArray jsonArray1 = dataObj.optJSONArray("ads");
 
 
-                if (count == 3) {
-                    // This needs at least one entry in ads. If there is none, getJSONObject
-                    // throws, the loop for this day ends, and the later flights of the day are
-                    // dropped.
+                if (count == 3 && jsonArray1 != null && jsonArray1.length() > 0) {
                     JSONObject jsonObject1 = jsonArray1.getJSONObject(0);
 
-                    allModel = new AllModel(1, jsonObject1.getString("image"), jsonObject1.getString("url_ios"), jsonObject1.getBoolean("activate"));
+                    allModel = new AllModel(1, jsonObject1.getString("image"), jsonObject1.getString("url_android"), jsonObject1.getBoolean("activate"));
                     arrayList.add(allModel);
-                } else if (count == 6) {
-                    // This needs a second entry in ads. If it is missing, the loop for this day
-                    // ends here, and the counter stays at 6, so it never returns to 0.
+                } else if (count == 6 && jsonArray1 != null && jsonArray1.length() > 1) {
                     JSONObject jsonObject1 = jsonArray1.getJSONObject(1);
 
-                    allModel = new AllModel(1, jsonObject1.getString("image"), jsonObject1.getString("url_ios"), jsonObject1.getBoolean("activate"));
+                    allModel = new AllModel(1, jsonObject1.getString("image"), jsonObject1.getString("url_android"), jsonObject1.getBoolean("activate"));
                     arrayList.add(allModel);
                     count = 0;
                 }

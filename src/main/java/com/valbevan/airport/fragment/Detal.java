@@ -1239,21 +1239,19 @@ public class Detal extends Fragment {
 
                                 Log.d("dasda", String.valueOf(count));
 
-                                // Read on every pass of the loop, so a response without "ads"
-                                // fails at the first flight even when no ad is due. At least one
-                                // entry is needed once three flights are read, and two once six
-                                // are read.
-                                JSONArray jsonArray = jsonObject.getJSONArray("ads");
+                                // Read on every pass of the loop. An ad that the response lacks
+                                // (no "ads", or fewer entries) is left out and the flights go on.
+                                JSONArray jsonArray = jsonObject.optJSONArray("ads");
 
                                 // an ad is inserted after the third and the sixth flight of each group of six
-                                if (count == 3) {
+                                if (count == 3 && jsonArray != null && jsonArray.length() > 0) {
 
                                     JSONObject jsonObject3 = jsonArray.getJSONObject(0);
-                                    allModel = new AllModel(1, jsonObject3.getString("image"), jsonObject3.getString("url_ios"), jsonObject3.getBoolean("activate"));
+                                    allModel = new AllModel(1, jsonObject3.getString("image"), jsonObject3.getString("url_android"), jsonObject3.getBoolean("activate"));
                                     Detal.this.arrayList.add(allModel);
-                                } else if (count == 6) {
+                                } else if (count == 6 && jsonArray != null && jsonArray.length() > 1) {
                                     JSONObject jsonObject3 = jsonArray.getJSONObject(1);
-                                    allModel = new AllModel(1, jsonObject3.getString("image"), jsonObject3.getString("url_ios"), jsonObject3.getBoolean("activate"));
+                                    allModel = new AllModel(1, jsonObject3.getString("image"), jsonObject3.getString("url_android"), jsonObject3.getBoolean("activate"));
                                     Detal.this.arrayList.add(allModel);
                                     count = 0;
                                 }
@@ -1331,16 +1329,16 @@ public class Detal extends Fragment {
                                 Detal.this.arrayList.add(allModel);
                                 count++;
 
-                                JSONArray jsonArray = jsonObject.getJSONArray("ads");
+                                JSONArray jsonArray = jsonObject.optJSONArray("ads");
 
-                                if (count == 3) {
+                                if (count == 3 && jsonArray != null && jsonArray.length() > 0) {
 
                                     JSONObject jsonObject3 = jsonArray.getJSONObject(0);
-                                    allModel = new AllModel(1, jsonObject3.getString("image"), jsonObject3.getString("url_ios"), jsonObject3.getBoolean("activate"));
+                                    allModel = new AllModel(1, jsonObject3.getString("image"), jsonObject3.getString("url_android"), jsonObject3.getBoolean("activate"));
                                     Detal.this.arrayList.add(allModel);
-                                } else if (count == 6) {
+                                } else if (count == 6 && jsonArray != null && jsonArray.length() > 1) {
                                     JSONObject jsonObject3 = jsonArray.getJSONObject(1);
-                                    allModel = new AllModel(1, jsonObject3.getString("image"), jsonObject3.getString("url_ios"), jsonObject3.getBoolean("activate"));
+                                    allModel = new AllModel(1, jsonObject3.getString("image"), jsonObject3.getString("url_android"), jsonObject3.getBoolean("activate"));
                                     Detal.this.arrayList.add(allModel);
                                     count = 0;
                                 }

@@ -930,22 +930,20 @@ public class Detal2 extends Fragment {
                                 count++;
                                 Log.d("dasda", String.valueOf(count));
                                 // ads are inserted after the 3rd and 6th flight of each group of six
-                                JSONArray array = data.getJSONArray("ads");
+                                JSONArray array = data.optJSONArray("ads");
                                 // Example: seven flights give the rows f1 f2 f3 ad0 f4 f5 f6 ad1
-                                // f7. "ads" must hold at least one entry once three flights are
-                                // read and two once six are read. Otherwise getJSONObject throws,
-                                // and the flights after that point are dropped along with the
-                                // adapter update.
-                                if (count == 3) {
+                                // f7. An ad that "ads" lacks (no array, or fewer entries) is left
+                                // out, and the flights go on.
+                                if (count == 3 && array != null && array.length() > 0) {
                                     JSONObject tempJson = array.getJSONObject(0);
                                     allModel = new AllModel(1, tempJson.getString("image"),
-                                            tempJson.getString("url_ios"), tempJson.getBoolean("activate"));
+                                            tempJson.getString("url_android"), tempJson.getBoolean("activate"));
                                     arrayList.add(allModel);
                                 } else {
-                                    if (count == 6) {
+                                    if (count == 6 && array != null && array.length() > 1) {
                                         JSONObject tempJson = array.getJSONObject(1);
                                         allModel = new AllModel(1, tempJson.getString("image"),
-                                                tempJson.getString("url_ios"), tempJson.getBoolean("activate"));
+                                                tempJson.getString("url_android"), tempJson.getBoolean("activate"));
                                         arrayList.add(allModel);
                                         count = 0;
                                     }
@@ -1038,17 +1036,17 @@ public class Detal2 extends Fragment {
                                 count++;
                                 Log.d("dasda", String.valueOf(count));
                                 // ads are inserted after the 3rd and 6th flight of each group of six
-                                JSONArray array = data.getJSONArray("ads");
-                                if (count == 3) {
+                                JSONArray array = data.optJSONArray("ads");
+                                if (count == 3 && array != null && array.length() > 0) {
                                     JSONObject tempJson = array.getJSONObject(0);
                                     allModel = new AllModel(1, tempJson.getString("image"),
-                                            tempJson.getString("url_ios"), tempJson.getBoolean("activate"));
+                                            tempJson.getString("url_android"), tempJson.getBoolean("activate"));
                                     arrayList.add(allModel);
                                 } else {
-                                    if (count == 6) {
+                                    if (count == 6 && array != null && array.length() > 1) {
                                         JSONObject tempJson = array.getJSONObject(1);
                                         allModel = new AllModel(1, tempJson.getString("image"),
-                                                tempJson.getString("url_ios"), tempJson.getBoolean("activate"));
+                                                tempJson.getString("url_android"), tempJson.getBoolean("activate"));
                                         arrayList.add(allModel);
                                         count = 0;
                                     }

@@ -74,13 +74,17 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
 
     /**
      * This instance method returns a different, new fragment and leaves the receiver unchanged.
-     * The values live only in fields, not in an arguments Bundle, so a fragment the system
-     * recreates starts with strtext null and id 0.
+     * The values are kept in the arguments Bundle too, so a fragment the system recreates reads
+     * them back in onCreateView.
      */
     public Search newInstance(int fragmentId, String text) {
         Search search = new Search();
         search.strtext = text;
         search.id=fragmentId;
+        Bundle args = new Bundle();
+        args.putString("strtext", text);
+        args.putInt("id", fragmentId);
+        search.setArguments(args);
         return search;
     }
 
@@ -93,6 +97,10 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.arrivals, container, false);
+        if (getArguments() != null) {
+            strtext = getArguments().getString("strtext");
+            id = getArguments().getInt("id");
+        }
         // This fragment works only inside MainActivity, and any other host fails this cast.
         activity = (MainActivity) getActivity();
         // Registering here routes new search text from the activity into onEvent.
@@ -201,9 +209,9 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                 // update views directly.
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    // Only 200 is parsed. Any other success status leaves the list and the message
-                    // exactly as they were.
-                    if (statusCode == 200) {
+                    // Only 200 is parsed, and only while the fragment is attached. Any other success
+                    // status leaves the list and the message exactly as they were.
+                    if (statusCode == 200 && getActivity() != null) {
                         try {
                             // A fresh list is built for each reply, and the adapter is replaced
                             // rather than updated. The rows shown before therefore stay until this
@@ -253,23 +261,22 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
 
                                     // "ads" is read on every pass, after the flight row is added.
                                     // If it is absent, or has fewer entries than the index asked
-                                    // for, the exception ends this day's loop through the catch
-                                    // below. The rows added so far stay in the list.
-                                    JSONArray ads = data.getJSONArray("ads");
+                                    // for, that ad is left out and the day's flights go on.
+                                    JSONArray ads = data.optJSONArray("ads");
                                     // count runs across all three day groups and is reset only
                                     // here and at the start of getRefresh. Ad 0 follows flights 3
                                     // and 9, and ad 1 follows flights 6 and 12. If today has 2
                                     // flights, the first flight of tomorrow makes count 3 and gets
                                     // ad 0 after it.
-                                    if (count == 3) {
+                                    if (count == 3 && ads != null && ads.length() > 0) {
                                         // Ad 0 follows the third flight, and ad 1 follows the
                                         // sixth, after which count returns to 0.
                                         JSONObject jsonObject = ads.getJSONObject(0);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
-                                    } else if (count == 6) {
+                                    } else if (count == 6 && ads != null && ads.length() > 1) {
                                         JSONObject jsonObject = ads.getJSONObject(1);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
                                         count = 0;
                                     }
@@ -297,14 +304,14 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                             one.getString("schedule"), one.getInt("id"), one.getString("direction"), one.getString("iconStatus"), one.getString("airport_code_to"), one.getString("direction"), one.getString("flight_number"), one.getString("logo"), 0);
                                     arrayList.add(allModel);
                                     count++;
-                                    JSONArray ads = data.getJSONArray("ads");
-                                    if (count == 3) {
+                                    JSONArray ads = data.optJSONArray("ads");
+                                    if (count == 3 && ads != null && ads.length() > 0) {
                                         JSONObject jsonObject = ads.getJSONObject(0);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
-                                    } else if (count == 6) {
+                                    } else if (count == 6 && ads != null && ads.length() > 1) {
                                         JSONObject jsonObject = ads.getJSONObject(1);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
                                         count = 0;
                                     }
@@ -333,14 +340,14 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                     arrayList.add(allModel);
                                     count++;
 
-                                    JSONArray ads = data.getJSONArray("ads");
-                                    if (count == 3) {
+                                    JSONArray ads = data.optJSONArray("ads");
+                                    if (count == 3 && ads != null && ads.length() > 0) {
                                         JSONObject jsonObject = ads.getJSONObject(0);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
-                                    } else if (count == 6) {
+                                    } else if (count == 6 && ads != null && ads.length() > 1) {
                                         JSONObject jsonObject = ads.getJSONObject(1);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
 
 
@@ -419,7 +426,7 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    if (statusCode == 200) {
+                    if (statusCode == 200 && getActivity() != null) {
                         try {
                             // Same parse as the arrivals reply: today, tomorrow and yesterday,
                             // with the shared count placing the ads.
@@ -446,14 +453,14 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                             one.getString("schedule"), one.getInt("id"), one.getString("direction"), one.getString("iconStatus"), one.getString("airport_code_to"), one.getString("direction"), one.getString("flight_number"), one.getString("logo"), 0);
                                     arrayList.add(allModel);
                                     count++;
-                                    JSONArray ads = data.getJSONArray("ads");
-                                    if (count == 3) {
+                                    JSONArray ads = data.optJSONArray("ads");
+                                    if (count == 3 && ads != null && ads.length() > 0) {
                                         JSONObject jsonObject = ads.getJSONObject(0);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
-                                    } else if (count == 6) {
+                                    } else if (count == 6 && ads != null && ads.length() > 1) {
                                         JSONObject jsonObject = ads.getJSONObject(1);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
 
 
@@ -480,14 +487,14 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                             one.getString("schedule"), one.getInt("id"), one.getString("direction"), one.getString("iconStatus"), one.getString("airport_code_to"), one.getString("direction"), one.getString("flight_number"), one.getString("logo"), 0);
                                     arrayList.add(allModel);
                                     count++;
-                                    JSONArray ads = data.getJSONArray("ads");
-                                    if (count == 3) {
+                                    JSONArray ads = data.optJSONArray("ads");
+                                    if (count == 3 && ads != null && ads.length() > 0) {
                                         JSONObject jsonObject = ads.getJSONObject(0);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
-                                    } else if (count == 6) {
+                                    } else if (count == 6 && ads != null && ads.length() > 1) {
                                         JSONObject jsonObject = ads.getJSONObject(1);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
                                         count = 0;
                                     }
@@ -512,14 +519,14 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                             one.getString("schedule"), one.getInt("id"), one.getString("direction"), one.getString("iconStatus"), one.getString("airport_code_to"), one.getString("direction"), one.getString("flight_number"), one.getString("logo"), 0);
                                     arrayList.add(allModel);
                                     count++;
-                                    JSONArray ads = data.getJSONArray("ads");
-                                    if (count == 3) {
+                                    JSONArray ads = data.optJSONArray("ads");
+                                    if (count == 3 && ads != null && ads.length() > 0) {
                                         JSONObject jsonObject = ads.getJSONObject(0);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
-                                    } else if (count == 6) {
+                                    } else if (count == 6 && ads != null && ads.length() > 1) {
                                         JSONObject jsonObject = ads.getJSONObject(1);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
 
 
@@ -634,7 +641,7 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    if (statusCode == 200) {
+                    if (statusCode == 200 && getActivity() != null) {
                         try {
                             // Same parse as in onCreateView. count was reset at the top of
                             // getRefresh, so the first ad follows the third flight.
@@ -662,14 +669,14 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                     arrayList.add(allModel);
                                     count++;
 
-                                    JSONArray ads = data.getJSONArray("ads");
-                                    if (count == 3) {
+                                    JSONArray ads = data.optJSONArray("ads");
+                                    if (count == 3 && ads != null && ads.length() > 0) {
                                         JSONObject jsonObject = ads.getJSONObject(0);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
-                                    } else if (count == 6) {
+                                    } else if (count == 6 && ads != null && ads.length() > 1) {
                                         JSONObject jsonObject = ads.getJSONObject(1);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
                                         count = 0;
                                     }
@@ -695,14 +702,14 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                             one.getString("schedule"), one.getInt("id"), one.getString("direction"), one.getString("iconStatus"), one.getString("airport_code_to"), one.getString("direction"), one.getString("flight_number"), one.getString("logo"), 0);
                                     arrayList.add(allModel);
                                     count++;
-                                    JSONArray ads = data.getJSONArray("ads");
-                                    if (count == 3) {
+                                    JSONArray ads = data.optJSONArray("ads");
+                                    if (count == 3 && ads != null && ads.length() > 0) {
                                         JSONObject jsonObject = ads.getJSONObject(0);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
-                                    } else if (count == 6) {
+                                    } else if (count == 6 && ads != null && ads.length() > 1) {
                                         JSONObject jsonObject = ads.getJSONObject(1);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
                                         count = 0;
                                     }
@@ -729,14 +736,14 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                     arrayList.add(allModel);
                                     count++;
 
-                                    JSONArray ads = data.getJSONArray("ads");
-                                    if (count == 3) {
+                                    JSONArray ads = data.optJSONArray("ads");
+                                    if (count == 3 && ads != null && ads.length() > 0) {
                                         JSONObject jsonObject = ads.getJSONObject(0);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
-                                    } else if (count == 6) {
+                                    } else if (count == 6 && ads != null && ads.length() > 1) {
                                         JSONObject jsonObject = ads.getJSONObject(1);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
 
 
@@ -814,7 +821,7 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    if (statusCode == 200) {
+                    if (statusCode == 200 && getActivity() != null) {
                         try {
                             // Same parse as the arrivals refresh, applied to the departures reply.
                             arrayList = new ArrayList<>();
@@ -840,14 +847,14 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                             one.getString("schedule"), one.getInt("id"), one.getString("direction"), one.getString("iconStatus"), one.getString("airport_code_to"), one.getString("direction"), one.getString("flight_number"), one.getString("logo"), 0);
                                     arrayList.add(allModel);
                                     count++;
-                                    JSONArray ads = data.getJSONArray("ads");
-                                    if (count == 3) {
+                                    JSONArray ads = data.optJSONArray("ads");
+                                    if (count == 3 && ads != null && ads.length() > 0) {
                                         JSONObject jsonObject = ads.getJSONObject(0);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
-                                    } else if (count == 6) {
+                                    } else if (count == 6 && ads != null && ads.length() > 1) {
                                         JSONObject jsonObject = ads.getJSONObject(1);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
 
 
@@ -874,14 +881,14 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                             one.getString("schedule"), one.getInt("id"), one.getString("direction"), one.getString("iconStatus"), one.getString("airport_code_to"), one.getString("direction"), one.getString("flight_number"), one.getString("logo"), 0);
                                     arrayList.add(allModel);
                                     count++;
-                                    JSONArray ads = data.getJSONArray("ads");
-                                    if (count == 3) {
+                                    JSONArray ads = data.optJSONArray("ads");
+                                    if (count == 3 && ads != null && ads.length() > 0) {
                                         JSONObject jsonObject = ads.getJSONObject(0);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
-                                    } else if (count == 6) {
+                                    } else if (count == 6 && ads != null && ads.length() > 1) {
                                         JSONObject jsonObject = ads.getJSONObject(1);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
                                         count = 0;
                                     }
@@ -906,14 +913,14 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                             one.getString("schedule"), one.getInt("id"), one.getString("direction"), one.getString("iconStatus"), one.getString("airport_code_to"), one.getString("direction"), one.getString("flight_number"), one.getString("logo"), 0);
                                     arrayList.add(allModel);
                                     count++;
-                                    JSONArray ads = data.getJSONArray("ads");
-                                    if (count == 3) {
+                                    JSONArray ads = data.optJSONArray("ads");
+                                    if (count == 3 && ads != null && ads.length() > 0) {
                                         JSONObject jsonObject = ads.getJSONObject(0);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
-                                    } else if (count == 6) {
+                                    } else if (count == 6 && ads != null && ads.length() > 1) {
                                         JSONObject jsonObject = ads.getJSONObject(1);
-                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_ios"), jsonObject.getBoolean("activate"));
+                                        allModel = new AllModel(1, jsonObject.getString("image"), jsonObject.getString("url_android"), jsonObject.getBoolean("activate"));
                                         arrayList.add(allModel);
 
 
@@ -1019,17 +1026,19 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
 
 
     /**
-     * Called by MainActivity with new search text. arrayList and adapter must already exist, which
-     * is true only after a successful parse. getRefresh only starts the request, so the notify
-     * here shows the cleared list until the reply installs a new adapter.
+     * Called by MainActivity with new search text. arrayList and adapter exist only after a
+     * successful parse; before that there is nothing to clear. getRefresh only starts the request,
+     * so the notify here shows the cleared list until the reply installs a new adapter.
      */
     @Override
     public void onEvent(String text) {
-        arrayList.clear();
+        if (arrayList != null)
+            arrayList.clear();
         Log.i("LOSA", "lssfa");
         tv.setVisibility(View.INVISIBLE);
         getRefresh(text);
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
     /**
