@@ -68,7 +68,7 @@ public class BoardTest extends AirportTest {
                 "10:07 J2-8024 Nakhchivan Landed", "ad ad-azal", "17:45 PC 420 Istanbul Landing",
                 day("Tomorrow", 1), "09:15 KC 111 Almaty Expected", "16:50 G9-301 Sharjah No status", "ad ad-duty-free",
                 day("Yesterday", -1), "05:58 TK 338 Istanbul Arrived", "12:03 J2-8112 Moscow Completed",
-                "15:20 FZ 711 Dubai Cancelled", "ad ad-azal"), shown(waitForBoard()));
+                "15:20 FZ711 Dubai Cancelled", "ad ad-azal"), shown(waitForBoard()));
     }
 
     @Test
@@ -79,7 +79,7 @@ public class BoardTest extends AirportTest {
         assertEquals(Arrays.asList(day("Today", 0),
                 "07:45 J2 075 Paris Gate closed", "12:30 SU 1855 Moscow Completed", "14:55 TK-335 Istanbul Boarding",
                 "18:40 EK 2225 Dubai Completed", "22:05 J2-101 New York Check-in",
-                day("Tomorrow", 1), "09:30 J2 8111 Moscow Delayed", "07:15 LH 2547 Frankfurt No status",
+                day("Tomorrow", 1), "09:30 J2 8111 Moscow Delayed", "07:15 LH2547 Frankfurt No status",
                 day("Yesterday", -1), "08:42 J2 011 London Departed", "20:24 A9-172 Tbilisi Returned"), flights);
     }
 

@@ -105,6 +105,20 @@ public class FlightTest extends AirportTest {
         assertTrue(shared, shared.contains("DOHA - BAKU") && shared.contains("QR 251"));
 
         assertTracker(R.id.flight_radara, "QR/251", 106);
+        // a number without a separator splits after its two-character airline code
+        for (String[] flight : new String[][]{{"FZ711", "FZ/711", "103"}, {"LH2547", "LH/2547", "118"}}) {
+            activity.onBackPressed();
+            idle();
+            activity.onBackPressed();
+            idle();
+            if (flight[0].equals("LH2547")) {
+                ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
+                idle();
+                waitForBoard();
+            }
+            openDetail(flight[0]);
+            assertTracker(top() instanceof Detal2 ? R.id.flight_radara : R.id.flight_radar, flight[1], Integer.parseInt(flight[2]));
+        }
     }
 
     @Test
@@ -169,6 +183,32 @@ public class FlightTest extends AirportTest {
     }
 
     @Test
+    public void myFlightsDepartureDetailReloadsDeparturesAndKeepsItsFlight() throws Exception {
+        subscribe(106);
+        subscribe(110);
+        subscribe(111);
+        launch();
+        waitForBoard();
+        myFlightsTab();
+        waitForBoard();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle();
+        waitForBoard();
+        openDetail("J2 075");
+        toggle(string(R.string.remnder_off));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String rows = rows(board()).toString();
+                return rows.contains("SU 1855") && !rows.contains("J2 075");
+            }
+        });
+        assertFalse(rows(board()).toString().contains("QR 251"));
+        // the detail still tracks its own flight, which the reloaded list no longer holds
+        assertTracker(R.id.flight_radar, "J2/075", 110);
+    }
+
+    @Test
     public void notificationLaunchShowsThatFlightAndActsOnIt() {
         launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("id", "109"));
         waitUntil(new Callable<Boolean>() {
@@ -204,6 +244,10 @@ public class FlightTest extends AirportTest {
         assertEquals(string(R.string.remnder_off), text(R.id.remnder_detal));
         assertTrue(server.subscriptions(TOKEN).isEmpty());
         assertNull(ShadowToast.getTextOfLatestToast());
+        // the flight did not load: the tracker link has no flight to open
+        top().getView().findViewById(R.id.flight_radara).performClick();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("checkinfragment"));
         activity.onBackPressed();
         idle();
         // 200 sets the flag of the board's row too; 204 clears it.

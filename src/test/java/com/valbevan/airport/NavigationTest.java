@@ -69,7 +69,7 @@ public class NavigationTest extends AirportTest {
         server.serveAds(false);
         launch();
         String rows = rows(waitForBoard()).toString();
-        assertTrue(rows, rows.contains("PC 420") && rows.contains("G9-301") && rows.contains("FZ 711"));
+        assertTrue(rows, rows.contains("PC 420") && rows.contains("G9-301") && rows.contains("FZ711"));
         activity.findViewById(R.id.title_bar_right_menu).performClick();
         search("airlines");
         rows = rows(waitForRow("J2-8024")).toString();

@@ -29,6 +29,7 @@ import com.victor.loading.rotate.RotateLoading;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -90,8 +91,8 @@ public class Detal extends Fragment {
 
     /**
      * An instance method that returns a new fragment; the receiver itself is left unchanged. State
-     * goes into plain fields, not an arguments Bundle, so an instance re-created by the framework
-     * starts with the declared defaults.
+     * goes into plain fields; the flight shown, id and idFragment go into the arguments Bundle
+     * too, so an instance re-created by the framework reads them back in onCreateView.
      */
     public Detal newInstance(AllAdapter allAdapter, ArrayList<AllModel> arrayList, int id, int pos, int idFragment) {
         Detal detal = new Detal();
@@ -100,6 +101,11 @@ public class Detal extends Fragment {
         detal.pos = pos;
         detal.adapter = allAdapter;
         detal.idFragment = idFragment;
+        Bundle args = new Bundle();
+        args.putSerializable("flight", arrayList.get(pos));
+        args.putInt("id", id);
+        args.putInt("idFragment", idFragment);
+        detal.setArguments(args);
         return detal;
     }
 
@@ -111,16 +117,24 @@ public class Detal extends Fragment {
         detal.adapter = allAdapter;
         detal.idFragment = idFragment;
         detal.tv = tv;
+        Bundle args = new Bundle();
+        args.putSerializable("flight", arrayList.get(pos));
+        args.putInt("id", id);
+        args.putInt("idFragment", idFragment);
+        detal.setArguments(args);
         return detal;
     }
 
     /**
-     * Only notification is set here. arrayList, pos, id and adapter keep their defaults on this
-     * path.
+     * Only notification is set here, in the arguments too. arrayList, pos and id are set from the
+     * flight when it arrives; adapter keeps its default on this path.
      */
     public Detal newInstanceNotification(String notification) {
         Detal detal = new Detal();
         detal.notification=notification;
+        Bundle args = new Bundle();
+        args.putString("notification", notification);
+        detal.setArguments(args);
 
         return detal;
     }
@@ -138,6 +152,17 @@ public class Detal extends Fragment {
         // find() must run before any view field is used, since it assigns them all, including
         // bottomBar, which is used on the next lines.
         final View view = inflater.inflate(R.layout.detal, container, false);
+        // A fragment the framework re-created has lost its fields: it reads its flight (a list of
+        // one) or its notification id back from the arguments.
+        if (arrayList == null && getArguments() != null) {
+            notification = getArguments().getString("notification", "");
+            if (getArguments().getSerializable("flight") != null) {
+                arrayList = new ArrayList<>();
+                arrayList.add((AllModel) getArguments().getSerializable("flight"));
+            }
+            id = getArguments().getInt("id");
+            idFragment = getArguments().getInt("idFragment");
+        }
 
         SharedPreferences pref = getActivity().getSharedPreferences("REMINDER", Activity.MODE_PRIVATE);
         editor = pref.edit();
@@ -170,6 +195,8 @@ public class Detal extends Fragment {
         flight_radar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A notification's flight that did not load has no row to track.
+                if (arrayList == null) return;
                 Date dt=Calendar.getInstance().getTime();
                 // The locale is built from the app language code returned by getLang().
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", new Locale(activity.getLang()));
@@ -183,9 +210,8 @@ public class Detal extends Fragment {
                 String dtDay=date[2];
 
                 String []split;
-                // The flight number must hold '-' or whitespace between its two parts, because
-                // split[1] is read below. "AB-123" and "AB 123" both give ["AB", "123"]; "AB123"
-                // gives a single element.
+                // The flight number's two parts: "AB-123" and "AB 123" both give ["AB", "123"].
+                // "AB123", without a separator, is split after its two-character airline code.
                 String flNm=arrayList.get(pos).getFlight_number().trim();
 
                 if (flNm.contains("-"))
@@ -198,7 +224,7 @@ public class Detal extends Fragment {
                 }
 
                 else {
-                    split=flNm.split("\\s+");
+                    split=new String[]{flNm.substring(0, 2), flNm.substring(2)};
                 }
 
                 // The path takes the two flight-number parts in order. The query takes today's
@@ -420,7 +446,7 @@ public class Detal extends Fragment {
                         "BAKU AIRPORT" + "\n" + getResources().getString(R.string.flight_detail) + "\n" + "\n"
                                 + cityFromDetal.getText().toString() + " - " + cityToDetal.getText().toString() + "\n" + "\n"
                                 + getResources().getString(R.string.status) + ": " + statusDetal.getText().toString() + "\n"
-                                + getResources().getString(R.string.factual) + ": " + est_schDetal.getText().toString()
+                                + est_schTitle.getText().toString() + ": " + est_schDetal.getText().toString()
                                 + est_schDetals.getText().toString() + "\n"
                                 + getResources().getString(R.string.delay) + ": " + delayDetal.getText().toString() + "\n"
                                 + getResources().getString(R.string.fligt_number) + ": " + flightNumberDetal.getText().toString() + "\n"
@@ -477,6 +503,20 @@ public class Detal extends Fragment {
                     // All fields come from the "data" object. A missing key or a wrong type throws
                     // into the catch below, and the views set before that point keep their values.
                     JSONObject jsonObject = new JSONObject(new String(responseBody)).getJSONObject("data");
+                    // The fetched flight becomes the one-row list, so the tracker link acts on it
+                    // as it does on a list row.
+                    pos = 0;
+                    arrayList = new ArrayList<>();
+                    arrayList.add(new AllModel(0, jsonObject.getBoolean("is_estimated"), jsonObject.getString("factual"),
+                            jsonObject.getString("terminal"), jsonObject.getString("airport_code_from"),
+                            jsonObject.getString("destination_from"), jsonObject.getString("city_to"), jsonObject.getString("status_color"),
+                            jsonObject.getBoolean("is_factual"), jsonObject.getString("city_from"), jsonObject.getString("airline_code"),
+                            jsonObject.getString("flight_time"), jsonObject.getString("plane"), jsonObject.getString("sign"),
+                            jsonObject.getString("airline_code"), jsonObject.getString("estimate"), jsonObject.getString("airline_name"),
+                            jsonObject.getString("delay"), jsonObject.getBoolean("subscriber"), jsonObject.getString("schedule"),
+                            jsonObject.getInt("id"), jsonObject.getString("direction"), jsonObject.getString("iconStatus"),
+                            jsonObject.getString("airport_code_to"), jsonObject.getString("direction"),
+                            jsonObject.getString("flight_number"), jsonObject.getString("logo"), jsonObject.getInt("exit_num")));
 
                     // The gate is read with getInt. Unlike setData(), a 0 is shown as a number
                     // here, not as "N/A".
@@ -611,7 +651,7 @@ public class Detal extends Fragment {
                     }
 
                     // This variant uses the notification id in the URL and body. It never touches
-                    // arrayList, pos or the adapter, none of which are set on the notification
+                    // arrayList, pos or the adapter; the adapter is not set on the notification
                     // path.
                     layoutRemnder.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -758,11 +798,13 @@ public class Detal extends Fragment {
 
             }
 
-            // A failed fetch leaves the views empty. onFinish still stops the spinner and shows
-            // the content layout.
+            // A failed fetch leaves the views empty; with no response at all it shows the
+            // connection message. onFinish still stops the spinner and shows the content layout.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                if (statusCode == 0 && getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.connect, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -1075,7 +1117,7 @@ public class Detal extends Fragment {
 
 
         } catch (Exception e) {
-            Log.e("detal error", "setData: ");
+            Log.e("detal error", "setData: ", e);
         }
     }
 
@@ -1183,8 +1225,8 @@ public class Detal extends Fragment {
         TimeZone time_zone = TimeZone.getDefault();
         AsyncHttpClient client = new AsyncHttpClient();
 
-        // Both branches request the same endpoint. They differ only in the second argument passed
-        // to adapter.update.
+        // The branches differ in the endpoint, arrivals or departures, and in the second argument
+        // passed to adapter.update.
         if (activity.getSelected() == 0) {
             client.addHeader("Device-Token", activity.getToken());
             client.addHeader("Timezone", time_zone.getID());
@@ -1204,9 +1246,13 @@ public class Detal extends Fragment {
 
                     if (statusCode == 200) {
                         try {
-                            // Replaces the list this fragment was created with. From here on, pos
-                            // indexes the rebuilt list, and that list includes ad rows.
-                            Detal.this.arrayList=new ArrayList<>();
+                            // The rebuilt list goes to the adapter. This fragment keeps the flight
+                            // it shows as pos 0 of a list of its own: the rebuilt list has other
+                            // rows and ad rows, and no longer holds a flight whose reminder was
+                            // cleared.
+                            Detal.this.arrayList = new ArrayList<>(Collections.singletonList(Detal.this.arrayList.get(pos)));
+                            pos = 0;
+                            ArrayList<AllModel> list = new ArrayList<>();
 
                             JSONObject jsonObject = new JSONObject(new String(responseBody)).getJSONObject("data");
                             JSONObject jsonObjectFlights = jsonObject.getJSONObject("flights");
@@ -1234,7 +1280,7 @@ public class Detal extends Fragment {
                                         jsonObject2.getString("schedule"), jsonObject2.getInt("id"), jsonObject2.getString("direction"),
                                         jsonObject2.getString("iconStatus"), jsonObject2.getString("airport_code_to"), jsonObject2.getString("direction"),
                                         jsonObject2.getString("flight_number"), jsonObject2.getString("logo"),0);
-                                Detal.this.arrayList.add(allModel);
+                                list.add(allModel);
                                 count++;
 
                                 Log.d("dasda", String.valueOf(count));
@@ -1248,11 +1294,11 @@ public class Detal extends Fragment {
 
                                     JSONObject jsonObject3 = jsonArray.getJSONObject(0);
                                     allModel = new AllModel(1, jsonObject3.getString("image"), jsonObject3.getString("url_android"), jsonObject3.getBoolean("activate"));
-                                    Detal.this.arrayList.add(allModel);
+                                    list.add(allModel);
                                 } else if (count == 6 && jsonArray != null && jsonArray.length() > 1) {
                                     JSONObject jsonObject3 = jsonArray.getJSONObject(1);
                                     allModel = new AllModel(1, jsonObject3.getString("image"), jsonObject3.getString("url_android"), jsonObject3.getBoolean("activate"));
-                                    Detal.this.arrayList.add(allModel);
+                                    list.add(allModel);
                                     count = 0;
                                 }
 
@@ -1260,14 +1306,14 @@ public class Detal extends Fragment {
                             // The adapter is updated only while it is present and the fragment is
                             // still attached.
                             if (adapter != null && getActivity() != null) {
-                                Detal.this.adapter.update(Detal.this.arrayList, 0, idFragment);
+                                Detal.this.adapter.update(list, 0, idFragment);
 
                             }
 
 
                             // tv is set only by newInstanceTV. On other paths it is null here, and
                             // the exception lands in the catch below.
-                            if (Detal.this.arrayList.size() == 0) {
+                            if (list.size() == 0) {
                                 tv.setVisibility(View.VISIBLE);
                                 tv.setText(R.string.add_flights);
                             }
@@ -1291,7 +1337,7 @@ public class Detal extends Fragment {
 
             client.addHeader("Device-Token", activity.getToken());
             client.addHeader("Timezone", time_zone.getID());
-            client.get(MainActivity.BASE_URL + "arrivals-by-date/my", new AsyncHttpResponseHandler() {
+            client.get(MainActivity.BASE_URL + "departures-by-date/my", new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -1307,7 +1353,9 @@ public class Detal extends Fragment {
 
                     if (statusCode == 200) {
                         try {
-                            Detal.this.arrayList=new ArrayList<>();
+                            Detal.this.arrayList = new ArrayList<>(Collections.singletonList(Detal.this.arrayList.get(pos)));
+                            pos = 0;
+                            ArrayList<AllModel> list = new ArrayList<>();
                             JSONObject jsonObject = new JSONObject(new String(responseBody)).getJSONObject("data");
                             JSONObject jsonObjectFlights = jsonObject.getJSONObject("flights");
                             Date dt = Calendar.getInstance().getTime();
@@ -1326,7 +1374,7 @@ public class Detal extends Fragment {
                                         jsonObject2.getString("schedule"), jsonObject2.getInt("id"), jsonObject2.getString("direction"),
                                         jsonObject2.getString("iconStatus"), jsonObject2.getString("airport_code_to"), jsonObject2.getString("direction"),
                                         jsonObject2.getString("flight_number"), jsonObject2.getString("logo"),0);
-                                Detal.this.arrayList.add(allModel);
+                                list.add(allModel);
                                 count++;
 
                                 JSONArray jsonArray = jsonObject.optJSONArray("ads");
@@ -1335,21 +1383,21 @@ public class Detal extends Fragment {
 
                                     JSONObject jsonObject3 = jsonArray.getJSONObject(0);
                                     allModel = new AllModel(1, jsonObject3.getString("image"), jsonObject3.getString("url_android"), jsonObject3.getBoolean("activate"));
-                                    Detal.this.arrayList.add(allModel);
+                                    list.add(allModel);
                                 } else if (count == 6 && jsonArray != null && jsonArray.length() > 1) {
                                     JSONObject jsonObject3 = jsonArray.getJSONObject(1);
                                     allModel = new AllModel(1, jsonObject3.getString("image"), jsonObject3.getString("url_android"), jsonObject3.getBoolean("activate"));
-                                    Detal.this.arrayList.add(allModel);
+                                    list.add(allModel);
                                     count = 0;
                                 }
 
                             }
                             if (adapter != null && getActivity() != null) {
-                                Detal.this.adapter.update(Detal.this.arrayList, 1, idFragment);
+                                Detal.this.adapter.update(list, 1, idFragment);
 
                             }
 
-                            if (Detal.this.arrayList.size() == 0) {
+                            if (list.size() == 0) {
                                 tv.setVisibility(View.VISIBLE);
                                 tv.setText(R.string.add_flights);
                             }

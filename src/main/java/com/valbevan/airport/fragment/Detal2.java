@@ -29,6 +29,7 @@ import com.victor.loading.rotate.RotateLoading;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -140,7 +141,8 @@ public class Detal2 extends Fragment {
     /**
      * Builds a fragment for arrayList.get(pos). The list is kept by reference, so reminder changes
      * are written back into the caller's model. This is an instance method that always returns a
-     * new fragment.
+     * new fragment. The flight, id and idFragment go into the arguments too, so a fragment the
+     * framework re-creates reads them back in onCreateView().
      */
     public Detal2 newInstance(AllAdapter adapter, ArrayList<AllModel> arrayList, int id, int pos, int idFragment) {
         Detal2 fragment = new Detal2();
@@ -149,15 +151,24 @@ public class Detal2 extends Fragment {
         fragment.pos = pos;
         fragment.adapter = adapter;
         fragment.idFragment = idFragment;
+        Bundle args = new Bundle();
+        args.putSerializable("flight", arrayList.get(pos));
+        args.putInt("id", id);
+        args.putInt("idFragment", idFragment);
+        fragment.setArguments(args);
         return fragment;
     }
     /**
      * A non-empty notification makes onCreateView() load the flight with this value as the
      * flightitem path segment. In that path arrayList, pos and id are set from the loaded flight.
+     * The value goes into the arguments too.
      */
     public Detal2 newInstanceNotification(String notification) {
         Detal2 fragment = new Detal2();
         fragment.notification = notification;
+        Bundle args = new Bundle();
+        args.putString("notification", notification);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -174,6 +185,11 @@ public class Detal2 extends Fragment {
         fragment.adapter = adapter;
         fragment.idFragment = idFragment;
         fragment.tv = tv;
+        Bundle args = new Bundle();
+        args.putSerializable("flight", arrayList.get(pos));
+        args.putInt("id", id);
+        args.putInt("idFragment", idFragment);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -181,6 +197,17 @@ public class Detal2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_detal2, container, false);
+        // A fragment the framework re-created has lost its fields: it reads its flight (a list of
+        // one) or its notification back from the arguments.
+        if (arrayList == null && getArguments() != null) {
+            notification = getArguments().getString("notification", "");
+            if (getArguments().getSerializable("flight") != null) {
+                arrayList = new ArrayList<>();
+                arrayList.add((AllModel) getArguments().getSerializable("flight"));
+            }
+            id = getArguments().getInt("id");
+            idFragment = getArguments().getInt("idFragment");
+        }
         activity = (MainActivity) getActivity();
         find(view);
         bottomBar.setVisibility(View.GONE);
@@ -200,6 +227,8 @@ public class Detal2 extends Fragment {
 
             @Override
             public void onClick(View v) {
+                // A notification's flight that did not load has no row to track.
+                if (arrayList == null) return;
                 // The tracker URL uses today's year, month and day, taken from a yyyy-MM-dd string
                 // that is split on '-'.
                 Date c = Calendar.getInstance().getTime();
@@ -211,16 +240,15 @@ public class Detal2 extends Fragment {
                 String date= words[2];
                 String string = arrayList.get(pos).getFlight_number().trim();
                 String[] flwords;
-                // The flight number must contain '-' or whitespace. For example, "AB-123" and "AB
-                // 123" both give ["AB", "123"]. Without a separator split returns one element, and
-                // flwords[1] throws ArrayIndexOutOfBoundsException.
+                // "AB-123" and "AB 123" both give ["AB", "123"]. A number without a separator,
+                // "AB123", is split after its two-character airline code.
                 if (string.contains("-")){
                     flwords = string.split("-");
                 } else {
                     if(string.contains(" ")){
                         flwords = string.split("\\s+");
                     } else {
-                        flwords = string.split("\\s+");
+                        flwords = new String[]{string.substring(0, 2), string.substring(2)};
                     }
                 }
                 String linka = "https://www.flightstats.com/v2/flight-tracker-map/"+flwords[0]+"/"+flwords[1]+"?year="+year+"&month="+month+"&date="+date+"&flightId="+arrayList.get(pos).getId();
@@ -417,7 +445,7 @@ public class Detal2 extends Fragment {
                         "BAKU AIRPORT\n" +getResources().getString(R.string.flight_detail)+"\n\n"+
                         cityFromDetal.getText().toString()+" - "+cityToDetal.getText().toString()+ "\n\n" +
                         getResources().getString(R.string.status)+": "+statusDetal.getText().toString()+"\n"+
-                        getResources().getString(R.string.factual)+": "+est_schDetal.getText().toString()+est_schDetals.getText().toString()+"\n"+
+                        est_schTitle.getText().toString()+": "+est_schDetal.getText().toString()+est_schDetals.getText().toString()+"\n"+
                         getResources().getString(R.string.delay)+": "+delayDetal.getText().toString()+"\n"+
                         getResources().getString(R.string.fligt_number)+": "+flightNumberDetal.getText().toString()+"\n"+
                         getResources().getString(R.string.airport)+": "+airportDetal.getText().toString() + "\n" +
@@ -615,16 +643,19 @@ public class Detal2 extends Fragment {
                 }
             }
 
+            // With no response at all the connection message is shown; the views stay empty.
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (i == 0 && getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.connect, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
 
     /**
-     * All fields are filled inside one try block, so the first exception stops the rest. Only the
-     * tag is logged, not the exception.
+     * All fields are filled inside one try block, so the first exception stops the rest, and is
+     * logged.
      */
     public void setData() {
         try {
@@ -770,7 +801,7 @@ public class Detal2 extends Fragment {
             String flight_times = stringTokenizers.nextToken();
             Log.e("delay", "onCreateView: "+flight_timef+":"+flight_times );
         } catch (Exception e){
-            Log.e("detal error", "setData: ");
+            Log.e("detal error", "setData: ", e);
         }
     }
     /**
@@ -879,10 +910,13 @@ public class Detal2 extends Fragment {
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     if (i == 200) {
                         try {
-                            // The field is replaced rather than cleared, so pos and the reminder
-                            // click now index this new list. Any list passed in by the caller is
-                            // left untouched.
-                            arrayList = new ArrayList<>();
+                            // The rebuilt list goes to the adapter. This fragment keeps the flight
+                            // it shows as pos 0 of a list of its own: the rebuilt list has other
+                            // rows and ad rows, and no longer holds a flight whose reminder was
+                            // cleared.
+                            arrayList = new ArrayList<>(Collections.singletonList(arrayList.get(pos)));
+                            pos = 0;
+                            ArrayList<AllModel> list = new ArrayList<>();
                             JSONObject jsonObject = new JSONObject(new String(bytes));
                             JSONObject data = jsonObject.getJSONObject("data");
                             JSONObject flights = data.getJSONObject("flights");
@@ -891,8 +925,8 @@ public class Detal2 extends Fragment {
                             String formattedDate = df.format(c);
                             // Flights are keyed by today's date in yyyy-MM-dd form, formatted with
                             // the app language's Locale. If there is no key for today, a
-                            // JSONException is thrown and caught. By then arrayList has already
-                            // been replaced by the new, still empty, list.
+                            // JSONException is thrown and caught. By then arrayList already holds
+                            // only the flight shown.
                             JSONArray jsonArray = flights.getJSONArray(formattedDate);
                             for (int i1 = 0; i1 < jsonArray.length(); i1++) {
                                 JSONObject jsonObject1 = jsonArray.getJSONObject(i1);
@@ -926,7 +960,7 @@ public class Detal2 extends Fragment {
                                         jsonObject1.getString("logo"),
                                         0
                                 );
-                                arrayList.add(allModel);
+                                list.add(allModel);
                                 count++;
                                 Log.d("dasda", String.valueOf(count));
                                 // ads are inserted after the 3rd and 6th flight of each group of six
@@ -938,13 +972,13 @@ public class Detal2 extends Fragment {
                                     JSONObject tempJson = array.getJSONObject(0);
                                     allModel = new AllModel(1, tempJson.getString("image"),
                                             tempJson.getString("url_android"), tempJson.getBoolean("activate"));
-                                    arrayList.add(allModel);
+                                    list.add(allModel);
                                 } else {
                                     if (count == 6 && array != null && array.length() > 1) {
                                         JSONObject tempJson = array.getJSONObject(1);
                                         allModel = new AllModel(1, tempJson.getString("image"),
                                                 tempJson.getString("url_android"), tempJson.getBoolean("activate"));
-                                        arrayList.add(allModel);
+                                        list.add(allModel);
                                         count = 0;
                                     }
                                 }
@@ -953,10 +987,10 @@ public class Detal2 extends Fragment {
                             // the update runs only with both an adapter and an activity. The
                             // second argument is 0 for arrivals and 1 for departures.
                             if(adapter!=null&&getActivity() != null) {
-                                adapter.update(arrayList, 0, idFragment);
+                                adapter.update(list, 0, idFragment);
                             }
                             // tv is set only by newInstanceTV().
-                            if (arrayList.size() == 0) {
+                            if (list.size() == 0) {
                                 tv.setVisibility(View.VISIBLE);
                                 tv.setText(R.string.add_flights);
                             }
@@ -994,7 +1028,9 @@ public class Detal2 extends Fragment {
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     if (i == 200) {
                         try {
-                            arrayList = new ArrayList<>();
+                            arrayList = new ArrayList<>(Collections.singletonList(arrayList.get(pos)));
+                            pos = 0;
+                            ArrayList<AllModel> list = new ArrayList<>();
                             JSONObject jsonObject = new JSONObject(new String(bytes));
                             JSONObject data = jsonObject.getJSONObject("data");
                             JSONObject flights = data.getJSONObject("flights");
@@ -1032,7 +1068,7 @@ public class Detal2 extends Fragment {
                                         jsonObject1.getString("logo"),
                                         0
                                 );
-                                arrayList.add(allModel);
+                                list.add(allModel);
                                 count++;
                                 Log.d("dasda", String.valueOf(count));
                                 // ads are inserted after the 3rd and 6th flight of each group of six
@@ -1041,21 +1077,21 @@ public class Detal2 extends Fragment {
                                     JSONObject tempJson = array.getJSONObject(0);
                                     allModel = new AllModel(1, tempJson.getString("image"),
                                             tempJson.getString("url_android"), tempJson.getBoolean("activate"));
-                                    arrayList.add(allModel);
+                                    list.add(allModel);
                                 } else {
                                     if (count == 6 && array != null && array.length() > 1) {
                                         JSONObject tempJson = array.getJSONObject(1);
                                         allModel = new AllModel(1, tempJson.getString("image"),
                                                 tempJson.getString("url_android"), tempJson.getBoolean("activate"));
-                                        arrayList.add(allModel);
+                                        list.add(allModel);
                                         count = 0;
                                     }
                                 }
                             }
                             if(adapter!=null&&getActivity() != null) {
-                                adapter.update(arrayList, 1, idFragment);
+                                adapter.update(list, 1, idFragment);
                             }
-                            if (arrayList.size() == 0) {
+                            if (list.size() == 0) {
                                 tv.setVisibility(View.VISIBLE);
                                 tv.setText(R.string.add_flights);
                             }

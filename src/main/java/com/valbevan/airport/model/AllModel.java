@@ -1,9 +1,12 @@
 package com.valbevan.airport.model;
 
+import java.io.Serializable;
+
 /**
- * One row of the flight lists: type 0 a flight, 1 an ad, 2 a day header.
+ * One row of the flight lists: type 0 a flight, 1 an ad, 2 a day header. Serializable, so a
+ * detail screen keeps its flight in its arguments.
  */
-public class AllModel {
+public class AllModel implements Serializable {
     private int type;
     private String title;
     private String image;
