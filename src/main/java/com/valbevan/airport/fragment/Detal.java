@@ -507,16 +507,7 @@ public class Detal extends Fragment {
                     // as it does on a list row.
                     pos = 0;
                     arrayList = new ArrayList<>();
-                    arrayList.add(new AllModel(0, jsonObject.getBoolean("is_estimated"), jsonObject.getString("factual"),
-                            jsonObject.getString("terminal"), jsonObject.getString("airport_code_from"),
-                            jsonObject.getString("destination_from"), jsonObject.getString("city_to"), jsonObject.getString("status_color"),
-                            jsonObject.getBoolean("is_factual"), jsonObject.getString("city_from"), jsonObject.getString("airline_code"),
-                            jsonObject.getString("flight_time"), jsonObject.getString("plane"), jsonObject.getString("sign"),
-                            jsonObject.getString("airline_code"), jsonObject.getString("estimate"), jsonObject.getString("airline_name"),
-                            jsonObject.getString("delay"), jsonObject.getBoolean("subscriber"), jsonObject.getString("schedule"),
-                            jsonObject.getInt("id"), jsonObject.getString("direction"), jsonObject.getString("iconStatus"),
-                            jsonObject.getString("airport_code_to"), jsonObject.getString("direction"),
-                            jsonObject.getString("flight_number"), jsonObject.getString("logo"), jsonObject.getInt("exit_num")));
+                    arrayList.add(AllModel.flightItem(jsonObject));
 
                     // The gate is read with getInt. Unlike setData(), a 0 is shown as a number
                     // here, not as "N/A".

@@ -496,16 +496,7 @@ public class Detal2 extends Fragment {
                     id = data.getInt("id");
                     pos = 0;
                     arrayList = new ArrayList<>();
-                    arrayList.add(new AllModel(0, data.getBoolean("is_estimated"), data.getString("factual"),
-                            data.getString("terminal"), data.getString("airport_code_from"),
-                            data.getString("destination_from"), data.getString("city_to"), data.getString("status_color"),
-                            data.getBoolean("is_factual"), data.getString("city_from"), data.getString("airline_code"),
-                            data.getString("flight_time"), data.getString("plane"), data.getString("sign"),
-                            data.getString("airline_code"), data.getString("estimate"), data.getString("airline_name"),
-                            data.getString("delay"), data.getBoolean("subscriber"), data.getString("schedule"),
-                            data.getInt("id"), data.getString("direction"), data.getString("iconStatus"),
-                            data.getString("airport_code_to"), data.getString("direction"),
-                            data.getString("flight_number"), data.getString("logo"), data.getInt("exit_num")));
+                    arrayList.add(AllModel.flightItem(data));
                     directionFromDetal.setText(data.getString("destination_from"));
                     directionToDetal.setText(data.getString("direction"));
                     flightNumberDetal.setText(data.getString("flight_number"));

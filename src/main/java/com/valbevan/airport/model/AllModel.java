@@ -1,5 +1,8 @@
 package com.valbevan.airport.model;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -82,6 +85,22 @@ public class AllModel implements Serializable {
         this.flight_number = flight_number;
         this.logo = logo;
         this.exit_num = exit_num;
+    }
+
+    /**
+     * The flight of a flightitem reply's "data" object, which also carries the gate ("exit_num").
+     */
+    public static AllModel flightItem(JSONObject data) throws JSONException {
+        return new AllModel(0, data.getBoolean("is_estimated"), data.getString("factual"),
+                data.getString("terminal"), data.getString("airport_code_from"),
+                data.getString("destination_from"), data.getString("city_to"), data.getString("status_color"),
+                data.getBoolean("is_factual"), data.getString("city_from"), data.getString("airline_code"),
+                data.getString("flight_time"), data.getString("plane"), data.getString("sign"),
+                data.getString("airline_code"), data.getString("estimate"), data.getString("airline_name"),
+                data.getString("delay"), data.getBoolean("subscriber"), data.getString("schedule"),
+                data.getInt("id"), data.getString("direction"), data.getString("iconStatus"),
+                data.getString("airport_code_to"), data.getString("direction"),
+                data.getString("flight_number"), data.getString("logo"), data.getInt("exit_num"));
     }
 
     public int getType() {
