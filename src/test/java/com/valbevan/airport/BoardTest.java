@@ -160,13 +160,15 @@ public class BoardTest extends AirportTest {
     }
 
     @Test
-    public void noAnswerTellsServerFromConnectionAndAnErrorStatusShowsNothing() {
+    public void aFailedLoadTellsServerFromConnection() {
         launch();
         waitForBoard();
         TextView tv = activity.findViewById(R.id.tvArrivals);
         server.failWith(500);
         waitUntil(refreshed(pull(board())));
-        assertEquals("", tv.getText().toString());
+        assertEquals(string(R.string.server_connection), tv.getText().toString());
+        server.failWith(0);
+        waitUntil(refreshed(pull(board())));
         server.failWith(-1);
         pull(board());
         waitUntil(shows(tv, string(R.string.server_connection)));

@@ -122,8 +122,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
         LinearLayout reminder_on_layout = myDialog.findViewById(R.id.reminder_on_layout);
 
 
-        // The three dates are fixed once, when the view is created. getRefresh reuses the same
-        // keys, so a refresh after midnight still asks for the old three days.
+        // The three dates are set when the view is created, and getRefresh sets them again.
         yesterdayCalendar = Calendar.getInstance();
         yesterdayCalendar.add(Calendar.DAY_OF_MONTH, -1);
         yesterday = yesterdayCalendar.getTime();
@@ -625,19 +624,17 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                     Log.d("sadassaf", "fail " + error.getMessage());
-                    if (statusCode == 0) {
-                        if (getActivity() != null) {
-                            Log.d("fsafasfasf", error.getMessage());
-                            // For no-response failures the text separates a device that is offline
-                            // from a server that could not be reached.
-                            tv.setVisibility(View.VISIBLE);
-                            if (CheckInternet.isOnline(getContext())) {
-                                tv.setText(getResources().getString(R.string.server_connection));
-                            } else {
-                                tv.setText(getResources().getString(R.string.connect));
-                            }
-
+                    if (getActivity() != null) {
+                        Log.d("fsafasfasf", String.valueOf(error.getMessage()));
+                        // For failures the text separates a device that is offline
+                        // from a server that could not be reached.
+                        tv.setVisibility(View.VISIBLE);
+                        if (CheckInternet.isOnline(getContext())) {
+                            tv.setText(getResources().getString(R.string.server_connection));
+                        } else {
+                            tv.setText(getResources().getString(R.string.connect));
                         }
+
                     }
 
 
@@ -731,16 +728,14 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     Log.d("sdasdas", "fail");
-                    if (statusCode == 0) {
-                        if (getActivity() != null) {
-                            tv.setVisibility(View.VISIBLE);
-                            if (CheckInternet.isOnline(getContext())) {
-                                tv.setText(getResources().getString(R.string.server_connection));
-                            } else {
-                                tv.setText(getResources().getString(R.string.connect));
-                            }
-
+                    if (getActivity() != null) {
+                        tv.setVisibility(View.VISIBLE);
+                        if (CheckInternet.isOnline(getContext())) {
+                            tv.setText(getResources().getString(R.string.server_connection));
+                        } else {
+                            tv.setText(getResources().getString(R.string.connect));
                         }
+
                     }
 
                 }
@@ -776,6 +771,16 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
      * cadence all start fresh. Unlike the first load, it does not start the spinner.
      */
     public void getRefresh() {
+        // The three days follow the clock, so a refresh after midnight asks for the new ones.
+        Calendar day = Calendar.getInstance();
+        today = day.getTime();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        yesterday = day.getTime();
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        tomorrow = day.getTime();
+        yesterdayAsString = dateFormat.format(yesterday);
+        tomorrowAsString = dateFormat.format(tomorrow);
+        todayAsString = dateFormat.format(today);
         arrayList.clear();
         if (adapter != null)
             adapter.notifyDataSetChanged();
@@ -868,22 +873,20 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    if (statusCode == 0) {
-                        if (getActivity() != null) {
-                            if (adapter != null) {
-                                // On a no-response failure the shown rows are replaced by an empty
-                                // list, so old flights do not stay next to the error text.
-                                adapter.update(new ArrayList<>(), 0, idFragment);
-                            }
-                            tv.setVisibility(View.VISIBLE);
-                            if (CheckInternet.isOnline(getContext())) {
-                                tv.setText(getResources().getString(R.string.server_connection));
-                            } else {
-                                tv.setText(getResources().getString(R.string.connect));
-                            }
-
-
+                    if (getActivity() != null) {
+                        if (adapter != null) {
+                            // On a failure the shown rows are replaced by an empty
+                            // list, so old flights do not stay next to the error text.
+                            adapter.update(new ArrayList<>(), 0, idFragment);
                         }
+                        tv.setVisibility(View.VISIBLE);
+                        if (CheckInternet.isOnline(getContext())) {
+                            tv.setText(getResources().getString(R.string.server_connection));
+                        } else {
+                            tv.setText(getResources().getString(R.string.connect));
+                        }
+
+
                     }
 
 
@@ -973,19 +976,17 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    if (statusCode == 0) {
-                        if (getActivity() != null) {
-                            if (adapter != null) {
-                                adapter.update(new ArrayList<>(), 0, idFragment);
-                            }
-                            tv.setVisibility(View.VISIBLE);
-                            if (CheckInternet.isOnline(getContext())) {
-                                tv.setText(getResources().getString(R.string.server_connection));
-                            } else {
-                                tv.setText(getResources().getString(R.string.connect));
-                            }
-
+                    if (getActivity() != null) {
+                        if (adapter != null) {
+                            adapter.update(new ArrayList<>(), 0, idFragment);
                         }
+                        tv.setVisibility(View.VISIBLE);
+                        if (CheckInternet.isOnline(getContext())) {
+                            tv.setText(getResources().getString(R.string.server_connection));
+                        } else {
+                            tv.setText(getResources().getString(R.string.connect));
+                        }
+
                     }
                 }
             });

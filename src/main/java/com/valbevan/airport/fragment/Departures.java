@@ -121,8 +121,7 @@ public class Departures extends Fragment {
         tomorrow = tomorrowCalendar.getTime();
 
         // These yyyy-MM-dd strings are the keys looked up in data.flights, so they must match the
-        // server's key format. They are fixed when the view is created and are not recomputed by
-        // getRefresh.
+        // server's key format. getRefresh sets them again for the day it runs.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", new Locale(activity.getLang()));
 
         yesterdayAsString = dateFormat.format(yesterday);
@@ -549,9 +548,9 @@ public class Departures extends Fragment {
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                    // Only a missing response updates tv. The text depends on whether the device
-                    // is online, which separates a server problem from no connection.
-                    if (i == 0 && getActivity() != null) {
+                    // Every failure updates tv. The text depends on whether the device is online,
+                    // which separates a server problem from no connection.
+                    if (getActivity() != null) {
                         tv.setVisibility(View.VISIBLE);
                         if (CheckInternet.isOnline(getContext()))
                             tv.setText(getResources().getString(R.string.server_connection));
@@ -654,7 +653,7 @@ public class Departures extends Fragment {
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                    if (i == 0 && getActivity() != null) {
+                    if (getActivity() != null) {
                         tv.setVisibility(View.VISIBLE);
                         if (CheckInternet.isOnline(getContext()))
                             tv.setText(getResources().getString(R.string.server_connection));
@@ -687,6 +686,16 @@ public class Departures extends Fragment {
      * before the request is sent, so the list is empty until the response arrives.
      */
     public void getRefresh() {
+        // The three days follow the clock, so a refresh after midnight asks for the new ones.
+        Calendar day = Calendar.getInstance();
+        today = day.getTime();
+        day.add(Calendar.DATE, -1);
+        yesterday = day.getTime();
+        day.add(Calendar.DATE, 2);
+        tomorrow = day.getTime();
+        yesterdayAsString = dateFormat.format(yesterday);
+        tomorrowAsString = dateFormat.format(tomorrow);
+        todayAsString = dateFormat.format(today);
         arrayList.clear();
         if (adapter != null)
             adapter.notifyDataSetChanged();
@@ -781,9 +790,9 @@ public class Departures extends Fragment {
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                    if (i == 0 && getActivity() != null) {
-                        // On a failure with no response, the visible rows are replaced by an empty
-                        // list so old flights do not stay under the error text.
+                    if (getActivity() != null) {
+                        // On a failure the visible rows are replaced by an empty list so old
+                        // flights do not stay under the error text.
                         if (adapter != null)
                             adapter.update(new ArrayList<AllModel>(), 1, idFragment);
                         tv.setVisibility(View.VISIBLE);
@@ -884,7 +893,7 @@ public class Departures extends Fragment {
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                    if (i == 0 && getActivity() != null) {
+                    if (getActivity() != null) {
                         if (adapter != null)
                             adapter.update(new ArrayList<AllModel>(), 1, idFragment);
                         tv.setVisibility(View.VISIBLE);

@@ -1190,7 +1190,7 @@ public class Detal extends Fragment {
                 Departures departures = (Departures) flights.ft.getItem(1);
                 Log.d("erfger2", "onDestroy: " + departures);
 
-                // Only one adapter is notified. Departures is notified only when item 0 is null.
+                // Both adapters are notified. A page whose list came back empty has no adapter yet.
                 if (arrivals != null) {
                     Log.d("qwqwwq", "onDestroy: " + arrivals.adapter);
 
@@ -1199,7 +1199,8 @@ public class Detal extends Fragment {
 
                     } catch (NullPointerException e) {
                     }
-                } else if (departures != null) {
+                }
+                if (departures != null && departures.adapter != null) {
                     departures.adapter.notifyDataSetChanged();
                 }
             }

@@ -853,8 +853,7 @@ public class Detal2 extends Fragment {
         Fragment tempCf = getActivity().getSupportFragmentManager().findFragmentByTag("fragment");
         Log.d("wergfregrg", "onDestroy: "+tempCf.getClass());
         // When the current fragment is MyFlights, its list adapter is redrawn so reminder changes
-        // made here appear. The arrivals adapter is used if item 0 exists; otherwise the
-        // departures adapter is used.
+        // made here appear. Both the arrivals and the departures adapter are redrawn.
         if  (tempCf instanceof MyFlights){
             MyFlights tempCf2 = (MyFlights) tempCf;
             if (tempCf2!=null){
@@ -865,7 +864,8 @@ public class Detal2 extends Fragment {
                 if (fr!=null){
                     Log.d("qwqwwq", "onDestroy: "+fr.adapter);
                     fr.adapter.notifyDataSetChanged();
-                } else if (fr2!=null){
+                }
+                if (fr2!=null && fr2.adapter!=null){
                     fr2.adapter.notifyDataSetChanged();
                 }
             }

@@ -90,7 +90,7 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
 
     public Search update(String text){
         Search newSearch=new Search();
-        this.strtext=text;
+        newSearch.strtext=text;
         return newSearch;
     }
     @Nullable
@@ -179,7 +179,7 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
         });
 
         // getSelected() 0 loads arrivals and any other value loads departures. Both branches build
-        // the list the same way; they differ in the URL and in the name of the language header.
+        // the list the same way; they differ in the URL.
         if (activity.getSelected() == 0) {
             // The Timezone header sends the device's default zone ID, and the language comes from
             // activity.getLang().
@@ -387,26 +387,25 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    // Only a status of 0 is handled, and any HTTP error status leaves the screen
-                    // as it was. The getActivity check matters because getResources throws once
-                    // the fragment is detached, and a slow reply can arrive after that.
-                    if (statusCode == 0)
-                        if (getActivity() != null) {
-                            Log.d("fasfasf", "fail");
-                            tv.setVisibility(View.VISIBLE);
-                            if (CheckInternet.isOnline(getContext())) {
-                                tv.setText(getResources().getString(R.string.server_connection));
-                            } else {
-                                tv.setText(getResources().getString(R.string.connect));
-                            }
+                    // No reply and an HTTP error status both show the text. The getActivity check
+                    // matters because getResources throws once the fragment is detached, and a
+                    // slow reply can arrive after that.
+                    if (getActivity() != null) {
+                        Log.d("fasfasf", "fail");
+                        tv.setVisibility(View.VISIBLE);
+                        if (CheckInternet.isOnline(getContext())) {
+                            tv.setText(getResources().getString(R.string.server_connection));
+                        } else {
+                            tv.setText(getResources().getString(R.string.connect));
                         }
+                    }
 
                 }
             });
         } else {
             client.addHeader("Device-Token", activity.getToken());
             client.addHeader("Timezone", tz.getID());
-            client.addHeader("Content-Language", activity.getLang());
+            client.addHeader("Accept-Language", activity.getLang());
 
             client.setTimeout(120000);
             client.get(MainActivity.BASE_URL + "departures-by-date/?s=" + strtext, new AsyncHttpResponseHandler() {
@@ -565,15 +564,14 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     Log.d("fasfasf", "fail");
-                    if (statusCode == 0)
-                        if (getActivity() != null) {
-                            tv.setVisibility(View.VISIBLE);
-                            if (CheckInternet.isOnline(getContext())) {
-                                tv.setText(getResources().getString(R.string.server_connection));
-                            } else {
-                                tv.setText(getResources().getString(R.string.connect));
-                            }
+                    if (getActivity() != null) {
+                        tv.setVisibility(View.VISIBLE);
+                        if (CheckInternet.isOnline(getContext())) {
+                            tv.setText(getResources().getString(R.string.server_connection));
+                        } else {
+                            tv.setText(getResources().getString(R.string.connect));
                         }
+                    }
 
                 }
             });
@@ -778,22 +776,21 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    if (statusCode == 0)
-                        if (getActivity() != null) {
-                            tv.setVisibility(View.VISIBLE);
-                            if (CheckInternet.isOnline(getContext())) {
-                                tv.setText(getResources().getString(R.string.server_connection));
-                            } else {
-                                tv.setText(getResources().getString(R.string.connect));
-                            }
+                    if (getActivity() != null) {
+                        tv.setVisibility(View.VISIBLE);
+                        if (CheckInternet.isOnline(getContext())) {
+                            tv.setText(getResources().getString(R.string.server_connection));
+                        } else {
+                            tv.setText(getResources().getString(R.string.connect));
                         }
+                    }
 
                 }
             });
         } else {
             client.addHeader("Device-Token", activity.getToken());
             client.addHeader("Timezone", tz.getID());
-            client.addHeader("Content-Language", activity.getLang());
+            client.addHeader("Accept-Language", activity.getLang());
 
             client.setTimeout(120000);
             client.get(MainActivity.BASE_URL + "departures-by-date/?s=" + text, new AsyncHttpResponseHandler() {
@@ -958,15 +955,14 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    if (statusCode == 0)
-                        if (getActivity() != null) {
-                            tv.setVisibility(View.VISIBLE);
-                            if (CheckInternet.isOnline(getContext())) {
-                                tv.setText(getResources().getString(R.string.server_connection));
-                            } else {
-                                tv.setText(getResources().getString(R.string.connect));
-                            }
+                    if (getActivity() != null) {
+                        tv.setVisibility(View.VISIBLE);
+                        if (CheckInternet.isOnline(getContext())) {
+                            tv.setText(getResources().getString(R.string.server_connection));
+                        } else {
+                            tv.setText(getResources().getString(R.string.connect));
                         }
+                    }
 
                 }
             });
@@ -991,7 +987,8 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                     if (arrivals != null) {
                         Log.d("qwqwwq", "onDestroy: " + arrivals.adapter);
                         arrivals.adapter.notifyDataSetChanged();
-                    } else if (departures != null) {
+                    }
+                    if (departures != null) {
                         departures.adapter.notifyDataSetChanged();
                     }
                 }
