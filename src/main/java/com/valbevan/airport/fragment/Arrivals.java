@@ -122,25 +122,10 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
         LinearLayout reminder_on_layout = myDialog.findViewById(R.id.reminder_on_layout);
 
 
-        // The three dates are set when the view is created, and getRefresh sets them again.
-        yesterdayCalendar = Calendar.getInstance();
-        yesterdayCalendar.add(Calendar.DAY_OF_MONTH, -1);
-        yesterday = yesterdayCalendar.getTime();
-
-        calendar = Calendar.getInstance();
-        today = calendar.getTime();
-
-
-        tomorrowCalendar = Calendar.getInstance();
-        tomorrowCalendar.add(Calendar.DAY_OF_MONTH, 1);
-        tomorrow = tomorrowCalendar.getTime();
-
         // The "yyyy-MM-dd" strings must match the keys of data.flights in the response. A day
         // whose key is absent adds no rows.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", new Locale(activity.getLang()));
-        yesterdayAsString = dateFormat.format(yesterday);
-        tomorrowAsString = dateFormat.format(tomorrow);
-        todayAsString = dateFormat.format(today);
+        setDays();
 
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -766,21 +751,34 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
 
 
     /**
+     * Sets yesterday, today and tomorrow and their "yyyy-MM-dd" keys from the clock. The first
+     * load and every getRefresh call it, so a refresh after midnight asks for the new days.
+     */
+    private void setDays() {
+        yesterdayCalendar = Calendar.getInstance();
+        yesterdayCalendar.add(Calendar.DAY_OF_MONTH, -1);
+        yesterday = yesterdayCalendar.getTime();
+
+        calendar = Calendar.getInstance();
+        today = calendar.getTime();
+
+
+        tomorrowCalendar = Calendar.getInstance();
+        tomorrowCalendar.add(Calendar.DAY_OF_MONTH, 1);
+        tomorrow = tomorrowCalendar.getTime();
+
+        yesterdayAsString = dateFormat.format(yesterday);
+        tomorrowAsString = dateFormat.format(tomorrow);
+        todayAsString = dateFormat.format(today);
+    }
+
+    /**
      * Reload used by pull-to-refresh and after reminder changes. It empties arrayList, tells the
      * adapter, and resets check and count before sending, so the rows, the header flag and the ad
      * cadence all start fresh. Unlike the first load, it does not start the spinner.
      */
     public void getRefresh() {
-        // The three days follow the clock, so a refresh after midnight asks for the new ones.
-        Calendar day = Calendar.getInstance();
-        today = day.getTime();
-        day.add(Calendar.DAY_OF_MONTH, -1);
-        yesterday = day.getTime();
-        day.add(Calendar.DAY_OF_MONTH, 2);
-        tomorrow = day.getTime();
-        yesterdayAsString = dateFormat.format(yesterday);
-        tomorrowAsString = dateFormat.format(tomorrow);
-        todayAsString = dateFormat.format(today);
+        setDays();
         arrayList.clear();
         if (adapter != null)
             adapter.notifyDataSetChanged();

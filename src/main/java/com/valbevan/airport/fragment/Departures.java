@@ -109,24 +109,10 @@ public class Departures extends Fragment {
         final LinearLayout reminder_off_layout = (LinearLayout) myDialog.findViewById(R.id.reminder_off_layout);
         final LinearLayout reminder_on_layout = (LinearLayout) myDialog.findViewById(R.id.reminder_on_layout);
 
-        yesterdayCalendar = Calendar.getInstance();
-        yesterdayCalendar.add(Calendar.DATE,-1);
-        yesterday = yesterdayCalendar.getTime();
-
-        calendar = Calendar.getInstance();
-        today = calendar.getTime();
-
-        tomorrowCalendar = Calendar.getInstance();
-        tomorrowCalendar.add(Calendar.DATE, 1);
-        tomorrow = tomorrowCalendar.getTime();
-
         // These yyyy-MM-dd strings are the keys looked up in data.flights, so they must match the
-        // server's key format. getRefresh sets them again for the day it runs.
+        // server's key format.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", new Locale(activity.getLang()));
-
-        yesterdayAsString = dateFormat.format(yesterday);
-        tomorrowAsString = dateFormat.format(tomorrow);
-        todayAsString = dateFormat.format(today);
+        setDays();
 
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -682,20 +668,32 @@ public class Departures extends Fragment {
     }
 
     /**
+     * Sets yesterday, today and tomorrow and their keys from the clock. The first load and every
+     * getRefresh call it, so a refresh after midnight asks for the new days.
+     */
+    private void setDays() {
+        yesterdayCalendar = Calendar.getInstance();
+        yesterdayCalendar.add(Calendar.DATE,-1);
+        yesterday = yesterdayCalendar.getTime();
+
+        calendar = Calendar.getInstance();
+        today = calendar.getTime();
+
+        tomorrowCalendar = Calendar.getInstance();
+        tomorrowCalendar.add(Calendar.DATE, 1);
+        tomorrow = tomorrowCalendar.getTime();
+
+        yesterdayAsString = dateFormat.format(yesterday);
+        tomorrowAsString = dateFormat.format(tomorrow);
+        todayAsString = dateFormat.format(today);
+    }
+
+    /**
      * Reloads from scratch. Rows are cleared (and the adapter told) and the ad counter is reset
      * before the request is sent, so the list is empty until the response arrives.
      */
     public void getRefresh() {
-        // The three days follow the clock, so a refresh after midnight asks for the new ones.
-        Calendar day = Calendar.getInstance();
-        today = day.getTime();
-        day.add(Calendar.DATE, -1);
-        yesterday = day.getTime();
-        day.add(Calendar.DATE, 2);
-        tomorrow = day.getTime();
-        yesterdayAsString = dateFormat.format(yesterday);
-        tomorrowAsString = dateFormat.format(tomorrow);
-        todayAsString = dateFormat.format(today);
+        setDays();
         arrayList.clear();
         if (adapter != null)
             adapter.notifyDataSetChanged();
