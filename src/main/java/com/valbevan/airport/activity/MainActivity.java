@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -194,8 +195,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // fragment.
                 if (getCheckSearch() != 1) {
                     if (!text.isEmpty()) {
-                        InputMethodManager imm = (InputMethodManager) getSystemService(MainActivity.this
-                                .INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
                         setStack(1);
                         setDrawable(1);
@@ -270,11 +270,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * saves 3, and launch three shows the dialog.
      */
     public void reviewDialog() {
-        if (getView() == 3) {
+        if (getReview() == 3) {
             final Dialog reviewDialog = new Dialog(MainActivity.this, R.style.FullHeightDialog);
             reviewDialog.setContentView(R.layout.review_dialog);
             reviewDialog.setCancelable(true);
-            reviewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            reviewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             reviewDialog.setCanceledOnTouchOutside(false);
             Button yesbtn = (Button) reviewDialog.findViewById(R.id.review_yes);
             Button cancelbtn = (Button) reviewDialog.findViewById(R.id.review_cancel);
@@ -317,8 +317,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             // The counter is 3 only in the branch above, so this increments values below 3 and
             // leaves 4 alone.
-            if (getView() <= 3) {
-                int count = getView();
+            if (getReview() <= 3) {
+                int count = getReview();
                 saveReView(count + 1);
             }
         }
@@ -369,8 +369,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (checkPlayServices() && getToken() == null) {
             Log.e("token null", "checkServic: ");
-            Intent intent1 = new Intent(this, RegistrationIntentService.class);
-            startService(intent1);
+            Intent intent = new Intent(this, RegistrationIntentService.class);
+            startService(intent);
         }
 
     }
@@ -462,8 +462,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public String getToken() {
         SharedPreferences sp = getSharedPreferences(SHARED_PREF_TOKEN, Activity.MODE_PRIVATE);
-        String token = sp.getString("token", null);
-        return token;
+        return sp.getString("token", null);
     }
 
     /**
@@ -523,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     editSearch.clearFocus();
                     searchLayout.setVisibility(View.INVISIBLE);
                     imgMenu.setImageResource(R.drawable.hamburgericon);
-                    InputMethodManager imm = (InputMethodManager) getSystemService(MainActivity.this.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
                     imgSearch.setImageResource(R.drawable.search);
                     Log.e("search 2", "onClick: " + strtitleApp);
@@ -550,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     imgMenu.setImageResource(R.drawable.back_main);
                     imgSearch.setImageResource(R.drawable.clear);
                     editSearch.requestFocus();
-                    InputMethodManager imm = (InputMethodManager) getSystemService(MainActivity.this.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(editSearch, InputMethodManager.SHOW_IMPLICIT);
                 } else {
                     editSearch.setText("");
@@ -653,7 +652,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // keyboard dismissed even if the field no longer has focus.
         if (editSearch.isFocused() || getStack() == 2) {
             searchLayout.setVisibility(View.INVISIBLE);
-            InputMethodManager imm = (InputMethodManager) getSystemService(MainActivity.this.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
         }
 
@@ -686,7 +685,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     editSearch.setText("");
                     searchLayout.setVisibility(View.INVISIBLE);
-                    InputMethodManager imm = (InputMethodManager) getSystemService(MainActivity.this.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
                 }
                 setStack(0);
@@ -729,7 +728,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final Dialog languageDialog = new Dialog(MainActivity.this, R.style.FullHeightDialog);
         languageDialog.setContentView(R.layout.language_dialog);
         languageDialog.setCancelable(true);
-        languageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        languageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         languageDialog.setCanceledOnTouchOutside(true);
         Button azbtn = (Button) languageDialog.findViewById(R.id.azbtn);
         Button enbtn = (Button) languageDialog.findViewById(R.id.enbtn);
@@ -830,7 +829,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final Dialog calltoairportDialog = new Dialog(MainActivity.this, R.style.FullHeightDialog);
         calltoairportDialog.setContentView(R.layout.calltoairport_dialog);
         calltoairportDialog.setCancelable(true);
-        calltoairportDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        calltoairportDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         calltoairportDialog.setCanceledOnTouchOutside(true);
         Button yesbtn = (Button) calltoairportDialog.findViewById(R.id.yesbtn);
         Button cancelbtn = (Button) calltoairportDialog.findViewById(R.id.cancelbtn);
@@ -901,23 +900,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public String getLangs() {
         SharedPreferences prefs = getSharedPreferences("Info", Activity.MODE_PRIVATE);
-        String lang = prefs.getString(LANGUAGE, "");
-        return lang;
+        return prefs.getString(LANGUAGE, "");
     }
 
     public String getLang() {
         SharedPreferences prefs = getSharedPreferences("Info", Activity.MODE_PRIVATE);
-        String lang = prefs.getString(LANGUAGE, "");
-        return lang;
+        return prefs.getString(LANGUAGE, "");
     }
 
     /**
      * The "review" counter used by reviewDialog. It defaults to 1 when never saved.
      */
-    public int getView() {
+    public int getReview() {
         SharedPreferences prefs = getSharedPreferences("Info", Activity.MODE_PRIVATE);
-        int lang = prefs.getInt("review", 1);
-        return lang;
+        return prefs.getInt("review", 1);
     }
 
 
@@ -990,7 +986,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             searchLayout.setVisibility(View.INVISIBLE);
             imgMenu.setImageResource(R.drawable.hamburgericon);
 
-            InputMethodManager imm = (InputMethodManager) getSystemService(MainActivity.this.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
             imgSearch.setImageResource(R.drawable.search);
             Log.e("search 2", "onClick: " + strtitleApp);
