@@ -535,7 +535,7 @@ public class Detal extends Fragment {
                     // case. setData() uses activity.getSelected() instead.
                     if (jsonObject.getString("city_to").equalsIgnoreCase("Baku")) {
                         activity.getTitleapp().setText(jsonObject.getString("city_from"));
-                        cityFromDetal.setText(jsonObject.getString("city_from").toString().toUpperCase());
+                        cityFromDetal.setText(jsonObject.getString("city_from").toUpperCase());
                         cityToDetal.setText("BAKU");
 
                         // These branches run only for inbound flights (destination Baku). The
@@ -550,7 +550,7 @@ public class Detal extends Fragment {
                         }
                     } else {
                         activity.getTitleapp().setText(jsonObject.getString("city_to"));
-                        cityToDetal.setText(jsonObject.getString("city_to").toString().toUpperCase());
+                        cityToDetal.setText(jsonObject.getString("city_to").toUpperCase());
                         cityFromDetal.setText("BAKU");
                         Log.e("detal 1", "setData: ");
 

@@ -517,7 +517,7 @@ public class Detal2 extends Fragment {
                     // not by activity.getSelected() as in setData().
                     if (data.getString("city_to").equalsIgnoreCase("Baku")) {
                         activity.getTitleapp().setText(data.getString("city_from"));
-                        cityFromDetal.setText(data.getString("city_from").toString().toUpperCase());
+                        cityFromDetal.setText(data.getString("city_from").toUpperCase());
                         cityToDetal.setText("BAKU");
                         if(flightStatus.equals(status.LANDED.toString())) {
                             statusDetal.setText(getResources().getString(R.string.landed));
@@ -529,7 +529,7 @@ public class Detal2 extends Fragment {
                         }
                     } else {
                         activity.getTitleapp().setText(data.getString("city_to"));
-                        cityToDetal.setText(data.getString("city_to").toString().toUpperCase());
+                        cityToDetal.setText(data.getString("city_to").toUpperCase());
                         cityFromDetal.setText("BAKU");
                         Log.e("detal 1", "setData: ");
                         if(flightStatus.equals(status.BOARDING.toString())) {
@@ -850,23 +850,23 @@ public class Detal2 extends Fragment {
             activity.getTitleapp().setText(titleApp);
             Log.e("detal", "onDestroy: ");
         }
-        Fragment tempCf = getActivity().getSupportFragmentManager().findFragmentByTag("fragment");
-        Log.d("wergfregrg", "onDestroy: "+tempCf.getClass());
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("fragment");
+        Log.d("wergfregrg", "onDestroy: "+fragment.getClass());
         // When the current fragment is MyFlights, its list adapter is redrawn so reminder changes
         // made here appear. Both the arrivals and the departures adapter are redrawn.
-        if  (tempCf instanceof MyFlights){
-            MyFlights tempCf2 = (MyFlights) tempCf;
-            if (tempCf2!=null){
-               Arrivals fr = (Arrivals) tempCf2.ft.getItem(0);
-                Log.d("erfger", "onDestroy: "+fr);
-               Departures fr2 = (Departures) tempCf2.ft.getItem(1);
-                Log.d("erfger2", "onDestroy: "+fr2);
-                if (fr!=null){
-                    Log.d("qwqwwq", "onDestroy: "+fr.adapter);
-                    fr.adapter.notifyDataSetChanged();
+        if  (fragment instanceof MyFlights){
+            MyFlights flights = (MyFlights) fragment;
+            if (flights!=null){
+               Arrivals arrivals = (Arrivals) flights.ft.getItem(0);
+                Log.d("erfger", "onDestroy: "+arrivals);
+               Departures departures = (Departures) flights.ft.getItem(1);
+                Log.d("erfger2", "onDestroy: "+departures);
+                if (arrivals!=null){
+                    Log.d("qwqwwq", "onDestroy: "+arrivals.adapter);
+                    arrivals.adapter.notifyDataSetChanged();
                 }
-                if (fr2!=null && fr2.adapter!=null){
-                    fr2.adapter.notifyDataSetChanged();
+                if (departures!=null && departures.adapter!=null){
+                    departures.adapter.notifyDataSetChanged();
                 }
             }
 
@@ -919,8 +919,8 @@ public class Detal2 extends Fragment {
                             // JSONException is thrown and caught. By then arrayList already holds
                             // only the flight shown.
                             JSONArray jsonArray = flights.getJSONArray(formattedDate);
-                            for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i1);
+                            for (int index = 0; index < jsonArray.length(); index++) {
+                                JSONObject jsonObject1 = jsonArray.getJSONObject(index);
                                 // The first constructor argument 0 marks a flight row. Ad rows
                                 // below use 1 and a different constructor.
                                 allModel = new AllModel(0, jsonObject1.getBoolean("is_estimated"),
@@ -1029,8 +1029,8 @@ public class Detal2 extends Fragment {
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", new Locale(activity.getLang()));
                             String formattedDate = df.format(c);
                             JSONArray jsonArray = flights.getJSONArray(formattedDate);
-                            for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i1);
+                            for (int index = 0; index < jsonArray.length(); index++) {
+                                JSONObject jsonObject1 = jsonArray.getJSONObject(index);
                                 allModel = new AllModel(0, jsonObject1.getBoolean("is_estimated"),
                                         jsonObject1.getString("factual"),
                                         jsonObject1.getString("terminal"),
