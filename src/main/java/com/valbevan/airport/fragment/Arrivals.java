@@ -537,8 +537,8 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                             String str = new String(responseBody);
 
                             JSONObject jsonObject = new JSONObject(str);
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                            JSONObject flights = jsonObject1.getJSONObject("flights");
+                            JSONObject dataObj = jsonObject.getJSONObject("data");
+                            JSONObject flights = dataObj.getJSONObject("flights");
                             try {
 
                                 // Today and tomorrow each sit in their own try, so a missing key
@@ -547,7 +547,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                                 // rows already added. Rows end up in the order today, tomorrow,
                                 // yesterday.
                                 JSONArray todayArray = flights.getJSONArray(todayAsString);
-                                getData(todayArray, today, jsonObject1, "td");
+                                getData(todayArray, today, dataObj, "td");
                             } catch (Exception e) {
                             }
 
@@ -558,7 +558,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                             {
                                 try {
                                     JSONArray tomorrowArray = flights.getJSONArray(tomorrowAsString);
-                                    getData(tomorrowArray, tomorrow, jsonObject1, "tm");
+                                    getData(tomorrowArray, tomorrow, dataObj, "tm");
 
                                 } catch (Exception e) {
                                 }
@@ -567,7 +567,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                             Log.d("dasdasf", "2");
 
                             JSONArray yesterdayArray = flights.getJSONArray(yesterdayAsString);
-                            getData(yesterdayArray, yesterday, jsonObject1, "ye");
+                            getData(yesterdayArray, yesterday, dataObj, "ye");
                             Log.d("dasdasf", "3");
 
 
@@ -654,25 +654,25 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                         try {
                             String str = new String(responseBody);
                             JSONObject jsonObject = new JSONObject(str);
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                            JSONObject flights = jsonObject1.getJSONObject("flights");
+                            JSONObject dataObj = jsonObject.getJSONObject("data");
+                            JSONObject flights = dataObj.getJSONObject("flights");
 
                             try {
                                 JSONArray todayArray = flights.getJSONArray(todayAsString);
-                                getData(todayArray, today, jsonObject1, "td");
+                                getData(todayArray, today, dataObj, "td");
                             } catch (Exception e) {
                             }
 
                             {
                                 try {
                                     JSONArray tomorrowArray = flights.getJSONArray(tomorrowAsString);
-                                    getData(tomorrowArray, tomorrow, jsonObject1, "tm");
+                                    getData(tomorrowArray, tomorrow, dataObj, "tm");
                                 } catch (Exception e) {
                                 }
 
                             }
                             JSONArray yesterdayArray = flights.getJSONArray(yesterdayAsString);
-                            getData(yesterdayArray, yesterday, jsonObject1, "ye");
+                            getData(yesterdayArray, yesterday, dataObj, "ye");
 
 
                             if ((arrayList.size() != 0) && getActivity() != null) {
@@ -815,25 +815,25 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                             String str = new String(responseBody);
 
                             JSONObject jsonObject = new JSONObject(str);
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                            JSONObject flights = jsonObject1.getJSONObject("flights");
+                            JSONObject dataObj = jsonObject.getJSONObject("data");
+                            JSONObject flights = dataObj.getJSONObject("flights");
                             try {
                                 JSONArray todayArray = flights.getJSONArray(todayAsString);
-                                getData(todayArray, today, jsonObject1, "td");
+                                getData(todayArray, today, dataObj, "td");
                             } catch (Exception e) {
 
                             }
                             {
                                 try {
                                     JSONArray tomorrowArray = flights.getJSONArray(tomorrowAsString);
-                                    getData(tomorrowArray, tomorrow, jsonObject1, "tm");
+                                    getData(tomorrowArray, tomorrow, dataObj, "tm");
 
                                 } catch (Exception e) {
                                 }
 
                             }
                             JSONArray yesterdayArray = flights.getJSONArray(yesterdayAsString);
-                            getData(yesterdayArray, yesterday, jsonObject1, "ye");
+                            getData(yesterdayArray, yesterday, dataObj, "ye");
 
 
                             if ((arrayList.size() != 0) && getActivity() != null) {
@@ -920,24 +920,24 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                         try {
                             String str = new String(responseBody);
                             JSONObject jsonObject = new JSONObject(str);
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                            JSONObject flights = jsonObject1.getJSONObject("flights");
+                            JSONObject dataObj = jsonObject.getJSONObject("data");
+                            JSONObject flights = dataObj.getJSONObject("flights");
                             try {
                                 JSONArray todayArray = flights.getJSONArray(todayAsString);
-                                getData(todayArray, today, jsonObject1, "td");
+                                getData(todayArray, today, dataObj, "td");
                             } catch (Exception e) {
                             }
                             {
                                 try {
                                     JSONArray tomorrowArray = flights.getJSONArray(tomorrowAsString);
-                                    getData(tomorrowArray, tomorrow, jsonObject1, "tm");
+                                    getData(tomorrowArray, tomorrow, dataObj, "tm");
 
                                 } catch (Exception e) {
                                 }
 
                             }
                             JSONArray yesterdayArray = flights.getJSONArray(yesterdayAsString);
-                            getData(yesterdayArray, yesterday, jsonObject1, "ye");
+                            getData(yesterdayArray, yesterday, dataObj, "ye");
                             if ((arrayList.size() != 0) && getActivity() != null) {
                                 adapter = new AllAdapter(getActivity(), arrayList, 0, idFragment);
                                 listView.setAdapter(adapter);
@@ -1018,8 +1018,8 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
      * header. dtype picks the label: "td" today, "tm" tomorrow, "ye" yesterday. Any other value
      * keeps the today label.
      */
-    private void getData(JSONArray array, Date curDate, JSONObject jsonObject1, String dtype) {
-        String total;
+    private void getData(JSONArray array, Date curDate, JSONObject dataObj, String dtype) {
+        String header;
         // check gives exactly one header per call. It is reset here because the same field served
         // the previous day.
         check = true;
@@ -1031,18 +1031,18 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                 if (check) {
                     // "d MMMM" gives the day without a leading zero and the full month name in the
                     // app language, so day 5 comes out as "5" followed by the month name.
-                    SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("d MMMM", new Locale(activity.getLang()));
-                    String bugun = simpleDateFormat1.format(curDate);
-                    total = capitalizer(getResources().getString(R.string.today) + " " + bugun);
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("d MMMM", new Locale(activity.getLang()));
+                    String dayMonth = simpleDateFormat.format(curDate);
+                    header = capitalizer(getResources().getString(R.string.today) + " " + dayMonth);
                     if (dtype.equals("td")) {
-                        total = capitalizer(getResources().getString(R.string.today) + " " + bugun);
+                        header = capitalizer(getResources().getString(R.string.today) + " " + dayMonth);
                     } else if (dtype.equals("tm")) {
-                        total = capitalizer(getResources().getString(R.string.tomorrow) + " " + bugun);
+                        header = capitalizer(getResources().getString(R.string.tomorrow) + " " + dayMonth);
                     } else if (dtype.equals("ye")) {
-                        total = capitalizer(getResources().getString(R.string.yesterday) + " " + bugun);
+                        header = capitalizer(getResources().getString(R.string.yesterday) + " " + dayMonth);
                     }
 
-                    arrayList.add(new AllModel(total, 2));
+                    arrayList.add(new AllModel(header, 2));
                     check = false;
                 }
 
@@ -1084,7 +1084,7 @@ public class Arrivals extends Fragment implements Detal.MyInterface {
                 Log.d("dasdasf", obj.getString("delay"));
 
                 // an ad row follows every third flight, alternating the first two ads
-                JSONArray ads = jsonObject1.optJSONArray("ads");
+                JSONArray ads = dataObj.optJSONArray("ads");
                 // count is a field shared by all three day arrays, and getData never resets it, so
                 // the ad cadence runs across days. With five flights today and four tomorrow, ad 0
                 // follows today's third flight and ad 1 follows tomorrow's first. Only getRefresh

@@ -953,21 +953,21 @@ public class Departures extends Fragment {
                 if (check) {
                     // The month name follows the app language, not the device locale. The pattern
                     // gives the day number and the full month name.
-                    String currentDateTimeString = new SimpleDateFormat("d MMMM", new Locale(activity.getLang())).format(date);
+                    String dayMonth = new SimpleDateFormat("d MMMM", new Locale(activity.getLang())).format(date);
 
                     // Defaults to the today wording, which is what any unrecognised type ends up
                     // with.
-                    String date2 = capitalizer(getResources().getString(R.string.today) + " " + currentDateTimeString);
+                    String header = capitalizer(getResources().getString(R.string.today) + " " + dayMonth);
 
 
                     if (type.equals("td"))
-                        date2 = capitalizer(getResources().getString(R.string.today) + " " + currentDateTimeString);
+                        header = capitalizer(getResources().getString(R.string.today) + " " + dayMonth);
                     else if (type.equals("tm"))
-                        date2 = capitalizer(getResources().getString(R.string.tomorrow) + " " + currentDateTimeString);
+                        header = capitalizer(getResources().getString(R.string.tomorrow) + " " + dayMonth);
                     else if (type.equals("ye"))
-                        date2 = capitalizer(getResources().getString(R.string.yesterday) + " " + currentDateTimeString);
+                        header = capitalizer(getResources().getString(R.string.yesterday) + " " + dayMonth);
 
-                    allModel = new AllModel(date2, 2);
+                    allModel = new AllModel(header, 2);
                     arrayList.add(allModel);
 
                     check = false;
@@ -992,18 +992,18 @@ public class Departures extends Fragment {
                 // ads is read after each flight is added. An ad that the response lacks (no ads,
                 // or fewer entries) is left out, and the day's flights go on. Without a second
                 // entry the counter goes on past 6, so it never returns to 0.
-                JSONArray jsonArray1 = dataObj.optJSONArray("ads");
+                JSONArray ads = dataObj.optJSONArray("ads");
 
 
-                if (count == 3 && jsonArray1 != null && jsonArray1.length() > 0) {
-                    JSONObject jsonObject1 = jsonArray1.getJSONObject(0);
+                if (count == 3 && ads != null && ads.length() > 0) {
+                    JSONObject ad = ads.getJSONObject(0);
 
-                    allModel = new AllModel(1, jsonObject1.getString("image"), jsonObject1.getString("url_android"), jsonObject1.getBoolean("activate"));
+                    allModel = new AllModel(1, ad.getString("image"), ad.getString("url_android"), ad.getBoolean("activate"));
                     arrayList.add(allModel);
-                } else if (count == 6 && jsonArray1 != null && jsonArray1.length() > 1) {
-                    JSONObject jsonObject1 = jsonArray1.getJSONObject(1);
+                } else if (count == 6 && ads != null && ads.length() > 1) {
+                    JSONObject ad = ads.getJSONObject(1);
 
-                    allModel = new AllModel(1, jsonObject1.getString("image"), jsonObject1.getString("url_android"), jsonObject1.getBoolean("activate"));
+                    allModel = new AllModel(1, ad.getString("image"), ad.getString("url_android"), ad.getBoolean("activate"));
                     arrayList.add(allModel);
                     count = 0;
                 }

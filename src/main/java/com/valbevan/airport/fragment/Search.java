@@ -246,8 +246,8 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                         arrayList.add(new AllModel(capitalizer(getResources().getString(R.string.today) + " " + dayMonth), 2));
                                         check = false;
                                     }
-                                    JSONArray Arrival = flights.getJSONArray(todayAsString);
-                                    JSONObject one = Arrival.getJSONObject(i);
+                                    JSONArray todayArray = flights.getJSONArray(todayAsString);
+                                    JSONObject one = todayArray.getJSONObject(i);
                                     // getString, getBoolean and getInt throw when a key is missing
                                     // or has the wrong type. One incomplete flight therefore ends
                                     // this day's loop, and the flights after it in the same day
@@ -296,8 +296,8 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                         arrayList.add(new AllModel(capitalizer(getResources().getString(R.string.tomorrow) + " " + dayMonth), 2));
                                         check = false;
                                     }
-                                    JSONArray Arrival = flights.getJSONArray(tomorrowAsString);
-                                    JSONObject one = Arrival.getJSONObject(i);
+                                    JSONArray tomorrowArray = flights.getJSONArray(tomorrowAsString);
+                                    JSONObject one = tomorrowArray.getJSONObject(i);
                                     allModel = new AllModel(0, one.getBoolean("is_estimated"), one.getString("factual"), one.getString("terminal"), one.getString("airport_code_from"), one.getString("destination_from"), one.getString("city_to"), one.getString("status_color"), one.getBoolean("is_factual"),
                                             one.getString("city_from"), one.getString("airline_code"), one.getString("flight_time"), one.getString("plane"), one.getString("sign"),
                                             one.getString("airline_code"), one.getString("estimate"), one.getString("airline_name"), one.getString("delay"), one.getBoolean("subscriber"),
@@ -331,8 +331,8 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                         arrayList.add(new AllModel(capitalizer(getResources().getString(R.string.yesterday) + " " + dayMonth), 2));
                                         check = false;
                                     }
-                                    JSONArray Arrival = flights.getJSONArray(yesterdayAsString);
-                                    JSONObject one = Arrival.getJSONObject(i);
+                                    JSONArray yesterdayArray = flights.getJSONArray(yesterdayAsString);
+                                    JSONObject one = yesterdayArray.getJSONObject(i);
                                     allModel = new AllModel(0, one.getBoolean("is_estimated"), one.getString("factual"), one.getString("terminal"), one.getString("airport_code_from"), one.getString("destination_from"), one.getString("city_to"), one.getString("status_color"), one.getBoolean("is_factual"),
                                             one.getString("city_from"), one.getString("airline_code"), one.getString("flight_time"), one.getString("plane"), one.getString("sign"),
                                             one.getString("airline_code"), one.getString("estimate"), one.getString("airline_name"), one.getString("delay"), one.getBoolean("subscriber"),
@@ -444,8 +444,8 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                         arrayList.add(new AllModel(capitalizer(getResources().getString(R.string.today) + " " + dayMonth), 2));
                                         check = false;
                                     }
-                                    JSONArray Arrival = flights.getJSONArray(todayAsString);
-                                    JSONObject one = Arrival.getJSONObject(i);
+                                    JSONArray todayArray = flights.getJSONArray(todayAsString);
+                                    JSONObject one = todayArray.getJSONObject(i);
                                     allModel = new AllModel(0, one.getBoolean("is_estimated"), one.getString("factual"), one.getString("terminal"), one.getString("airport_code_from"), one.getString("destination_from"), one.getString("city_to"), one.getString("status_color"), one.getBoolean("is_factual"),
                                             one.getString("city_from"), one.getString("airline_code"), one.getString("flight_time"), one.getString("plane"), one.getString("sign"),
                                             one.getString("airline_code"), one.getString("estimate"), one.getString("airline_name"), one.getString("delay"), one.getBoolean("subscriber"),
@@ -478,8 +478,8 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                         arrayList.add(new AllModel(capitalizer(getResources().getString(R.string.tomorrow) + " " + dayMonth), 2));
                                         check = false;
                                     }
-                                    JSONArray Arrival = flights.getJSONArray(tomorrowAsString);
-                                    JSONObject one = Arrival.getJSONObject(i);
+                                    JSONArray tomorrowArray = flights.getJSONArray(tomorrowAsString);
+                                    JSONObject one = tomorrowArray.getJSONObject(i);
                                     allModel = new AllModel(0, one.getBoolean("is_estimated"), one.getString("factual"), one.getString("terminal"), one.getString("airport_code_from"), one.getString("destination_from"), one.getString("city_to"), one.getString("status_color"), one.getBoolean("is_factual"),
                                             one.getString("city_from"), one.getString("airline_code"), one.getString("flight_time"), one.getString("plane"), one.getString("sign"),
                                             one.getString("airline_code"), one.getString("estimate"), one.getString("airline_name"), one.getString("delay"), one.getBoolean("subscriber"),
@@ -510,8 +510,8 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                         arrayList.add(new AllModel(capitalizer(getResources().getString(R.string.yesterday) + " " + dayMonth), 2));
                                         check = false;
                                     }
-                                    JSONArray Arrival = flights.getJSONArray(yesterdayAsString);
-                                    JSONObject one = Arrival.getJSONObject(i);
+                                    JSONArray yesterdayArray = flights.getJSONArray(yesterdayAsString);
+                                    JSONObject one = yesterdayArray.getJSONObject(i);
                                     allModel = new AllModel(0, one.getBoolean("is_estimated"), one.getString("factual"), one.getString("terminal"), one.getString("airport_code_from"), one.getString("destination_from"), one.getString("city_to"), one.getString("status_color"), one.getBoolean("is_factual"),
                                             one.getString("city_from"), one.getString("airline_code"), one.getString("flight_time"), one.getString("plane"), one.getString("sign"),
                                             one.getString("airline_code"), one.getString("estimate"), one.getString("airline_name"), one.getString("delay"), one.getBoolean("subscriber"),
@@ -658,8 +658,8 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                         arrayList.add(new AllModel(capitalizer(getResources().getString(R.string.today) + " " + dayMonth), 2));
                                         check = false;
                                     }
-                                    JSONArray Arrival = flights.getJSONArray(todayAsString);
-                                    JSONObject one = Arrival.getJSONObject(i);
+                                    JSONArray todayArray = flights.getJSONArray(todayAsString);
+                                    JSONObject one = todayArray.getJSONObject(i);
                                     allModel = new AllModel(0, one.getBoolean("is_estimated"), one.getString("factual"), one.getString("terminal"), one.getString("airport_code_from"), one.getString("destination_from"), one.getString("city_to"), one.getString("status_color"), one.getBoolean("is_factual"),
                                             one.getString("city_from"), one.getString("airline_code"), one.getString("flight_time"), one.getString("plane"), one.getString("sign"),
                                             one.getString("airline_code"), one.getString("estimate"), one.getString("airline_name"), one.getString("delay"), one.getBoolean("subscriber"),
@@ -692,8 +692,8 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                         arrayList.add(new AllModel(capitalizer(getResources().getString(R.string.tomorrow) + " " + dayMonth), 2));
                                         check = false;
                                     }
-                                    JSONArray Arrival = flights.getJSONArray(tomorrowAsString);
-                                    JSONObject one = Arrival.getJSONObject(i);
+                                    JSONArray tomorrowArray = flights.getJSONArray(tomorrowAsString);
+                                    JSONObject one = tomorrowArray.getJSONObject(i);
                                     allModel = new AllModel(0, one.getBoolean("is_estimated"), one.getString("factual"), one.getString("terminal"), one.getString("airport_code_from"), one.getString("destination_from"), one.getString("city_to"), one.getString("status_color"), one.getBoolean("is_factual"),
                                             one.getString("city_from"), one.getString("airline_code"), one.getString("flight_time"), one.getString("plane"), one.getString("sign"),
                                             one.getString("airline_code"), one.getString("estimate"), one.getString("airline_name"), one.getString("delay"), one.getBoolean("subscriber"),
@@ -725,8 +725,8 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                         arrayList.add(new AllModel(capitalizer(getResources().getString(R.string.yesterday) + " " + dayMonth), 2));
                                         check = false;
                                     }
-                                    JSONArray Arrival = flights.getJSONArray(yesterdayAsString);
-                                    JSONObject one = Arrival.getJSONObject(i);
+                                    JSONArray yesterdayArray = flights.getJSONArray(yesterdayAsString);
+                                    JSONObject one = yesterdayArray.getJSONObject(i);
                                     allModel = new AllModel(0, one.getBoolean("is_estimated"), one.getString("factual"), one.getString("terminal"), one.getString("airport_code_from"), one.getString("destination_from"), one.getString("city_to"), one.getString("status_color"), one.getBoolean("is_factual"),
                                             one.getString("city_from"), one.getString("airline_code"), one.getString("flight_time"), one.getString("plane"), one.getString("sign"),
                                             one.getString("airline_code"), one.getString("estimate"), one.getString("airline_name"), one.getString("delay"), one.getBoolean("subscriber"),
@@ -836,8 +836,8 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                         arrayList.add(new AllModel(capitalizer(getResources().getString(R.string.today) + " " + dayMonth), 2));
                                         check = false;
                                     }
-                                    JSONArray Arrival = flights.getJSONArray(todayAsString);
-                                    JSONObject one = Arrival.getJSONObject(i);
+                                    JSONArray todayArray = flights.getJSONArray(todayAsString);
+                                    JSONObject one = todayArray.getJSONObject(i);
                                     allModel = new AllModel(0, one.getBoolean("is_estimated"), one.getString("factual"), one.getString("terminal"), one.getString("airport_code_from"), one.getString("destination_from"), one.getString("city_to"), one.getString("status_color"), one.getBoolean("is_factual"),
                                             one.getString("city_from"), one.getString("airline_code"), one.getString("flight_time"), one.getString("plane"), one.getString("sign"),
                                             one.getString("airline_code"), one.getString("estimate"), one.getString("airline_name"), one.getString("delay"), one.getBoolean("subscriber"),
@@ -870,8 +870,8 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                         arrayList.add(new AllModel(capitalizer(getResources().getString(R.string.tomorrow) + " " + dayMonth), 2));
                                         check = false;
                                     }
-                                    JSONArray Arrival = flights.getJSONArray(tomorrowAsString);
-                                    JSONObject one = Arrival.getJSONObject(i);
+                                    JSONArray tomorrowArray = flights.getJSONArray(tomorrowAsString);
+                                    JSONObject one = tomorrowArray.getJSONObject(i);
                                     allModel = new AllModel(0, one.getBoolean("is_estimated"), one.getString("factual"), one.getString("terminal"), one.getString("airport_code_from"), one.getString("destination_from"), one.getString("city_to"), one.getString("status_color"), one.getBoolean("is_factual"),
                                             one.getString("city_from"), one.getString("airline_code"), one.getString("flight_time"), one.getString("plane"), one.getString("sign"),
                                             one.getString("airline_code"), one.getString("estimate"), one.getString("airline_name"), one.getString("delay"), one.getBoolean("subscriber"),
@@ -902,8 +902,8 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                         arrayList.add(new AllModel(capitalizer(getResources().getString(R.string.yesterday) + " " + dayMonth), 2));
                                         check = false;
                                     }
-                                    JSONArray Arrival = flights.getJSONArray(yesterdayAsString);
-                                    JSONObject one = Arrival.getJSONObject(i);
+                                    JSONArray yesterdayArray = flights.getJSONArray(yesterdayAsString);
+                                    JSONObject one = yesterdayArray.getJSONObject(i);
                                     allModel = new AllModel(0, one.getBoolean("is_estimated"), one.getString("factual"), one.getString("terminal"), one.getString("airport_code_from"), one.getString("destination_from"), one.getString("city_to"), one.getString("status_color"), one.getBoolean("is_factual"),
                                             one.getString("city_from"), one.getString("airline_code"), one.getString("flight_time"), one.getString("plane"), one.getString("sign"),
                                             one.getString("airline_code"), one.getString("estimate"), one.getString("airline_name"), one.getString("delay"), one.getBoolean("subscriber"),
