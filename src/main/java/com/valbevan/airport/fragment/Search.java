@@ -241,7 +241,7 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                         // month name in the app language. Day 5 of May in English
                                         // reads "5 May", and capitalizer then capitalizes every
                                         // word of the header.
-                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("d MMMM", new java.util.Locale(activity.getLang()));
+                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("d MMMM", new Locale(activity.getLang()));
                                         String dayMonth = simpleDateFormat.format(today);
                                         arrayList.add(new AllModel(capitalizer(getResources().getString(R.string.today) + " " + dayMonth), 2));
                                         check = false;
@@ -439,7 +439,7 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                 check = true;
                                 for (int i = 0; i < flights.getJSONArray(todayAsString).length(); i++) {
                                     if (check) {
-                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("d MMMM", new java.util.Locale(activity.getLang()));
+                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("d MMMM", new Locale(activity.getLang()));
                                         String dayMonth = simpleDateFormat.format(today);
                                         arrayList.add(new AllModel(capitalizer(getResources().getString(R.string.today) + " " + dayMonth), 2));
                                         check = false;
@@ -653,7 +653,7 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                 check = true;
                                 for (int i = 0; i < flights.getJSONArray(todayAsString).length(); i++) {
                                     if (check) {
-                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("d MMMM", new java.util.Locale(activity.getLang()));
+                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("d MMMM", new Locale(activity.getLang()));
                                         String dayMonth = simpleDateFormat.format(today);
                                         arrayList.add(new AllModel(capitalizer(getResources().getString(R.string.today) + " " + dayMonth), 2));
                                         check = false;
@@ -831,7 +831,7 @@ public class Search extends Fragment implements MainActivity.OnCustomEventListen
                                 check = true;
                                 for (int i = 0; i < flights.getJSONArray(todayAsString).length(); i++) {
                                     if (check) {
-                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("d MMMM", new java.util.Locale(activity.getLang()));
+                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("d MMMM", new Locale(activity.getLang()));
                                         String dayMonth = simpleDateFormat.format(today);
                                         arrayList.add(new AllModel(capitalizer(getResources().getString(R.string.today) + " " + dayMonth), 2));
                                         check = false;
